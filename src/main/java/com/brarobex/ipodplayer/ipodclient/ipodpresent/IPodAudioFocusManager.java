@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.AudioPlaybackConfiguration;
 import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.util.Log;
@@ -198,7 +199,7 @@ public class IPodAudioFocusManager {
      */
     public boolean isExistOtherSourcePlaying() {
 
-        int currentType = mAudioManager.getCurrentAudioFocusContentType();
+        int currentType = getCurrentAudioFocusContentType();
         boolean isExistOtherSource = false;
         // Both conditions must hold, so another source's content type is ignored while this player
         // holds or ducks focus. The state is also -1 before any request.
@@ -211,6 +212,16 @@ public class IPodAudioFocusManager {
         return isExistOtherSource;
     }
     
+    /*
+     * The content type of an active playback, CONTENT_TYPE_UNKNOWN when there is none
+     */
+    private int getCurrentAudioFocusContentType() {
+        for (AudioPlaybackConfiguration config : mAudioManager.getActivePlaybackConfigurations()) {
+            return config.getAudioAttributes().getContentType();
+        }
+        return AudioAttributes.CONTENT_TYPE_UNKNOWN;
+    }
+
     public boolean isExistEmergencyBroadcast() {
             boolean isExistRDS = false;
             // Only the exact string "true" counts as RDS, and every positive check shows the

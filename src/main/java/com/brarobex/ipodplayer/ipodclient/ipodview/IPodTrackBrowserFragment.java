@@ -239,7 +239,12 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
         mArtistButton = (Button) view.findViewById(R.id.btn_category_artist);
         mPlaylistButton = (Button) view.findViewById(R.id.btn_category_playlist);
         mIPodTrackListview = (ListView) view.findViewById(R.id.list_track);
-        
+        mReturnButton = (Button) view.findViewById(R.id.btn_return);
+        int[] otherCategoryIds = {R.id.btn_category_composer, R.id.btn_category_audiobook,
+                R.id.btn_category_genre, R.id.btn_category_podcast, R.id.btn_category_music_radio};
+        for (int id : otherCategoryIds) {
+            view.findViewById(id).setOnClickListener(this);
+        }
     }
 
     private void setWidgetListener() {
@@ -248,6 +253,7 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
         mTrackButton.setOnClickListener(this);
         mArtistButton.setOnClickListener(this);
         mPlaylistButton.setOnClickListener(this);
+        mReturnButton.setOnClickListener(this);
         mIPodTrackListview.setOnItemClickListener(this);
     }
 

@@ -545,8 +545,12 @@ public class IPodStateMachine extends StateMachine {
 
         if (null != mIPodDetailInfoHandler) {
             Message msg = Message.obtain();
+            Bundle bundle = new Bundle();
+
             msg.what = 4097;
-            msg.obj = id3Info;
+            bundle.putParcelable(ID3TEXT_INFOMATION, id3Info);
+
+            msg.setData(bundle);
             mIPodDetailInfoHandler.sendMessage(msg);
         } else {
             Log.w(TAG, "[IPodStateMachine]sendTrackInfoMessage: IPodPlayer handler is null");
@@ -679,6 +683,30 @@ public class IPodStateMachine extends StateMachine {
             Log.w(TAG, "[IPodStateMachine]setVolume: IPodSDKAgent is null");
         }
 
+    }
+
+    public void fastSpeed() {
+        if (null != mIPodSDKAgent) {
+            mIPodSDKAgent.speedUp();
+        } else {
+            Log.w(TAG, "[IPodStateMachine]fastSpeed: IPodSDKAgent is null");
+        }
+    }
+
+    public void normalSpeed() {
+        if (null != mIPodSDKAgent) {
+            mIPodSDKAgent.recoveryNormalSpeed();
+        } else {
+            Log.w(TAG, "[IPodStateMachine]normalSpeed: IPodSDKAgent is null");
+        }
+    }
+
+    public void slowSpeed() {
+        if (null != mIPodSDKAgent) {
+            mIPodSDKAgent.slowDown();
+        } else {
+            Log.w(TAG, "[IPodStateMachine]slowSpeed: IPodSDKAgent is null");
+        }
     }
 
     /**
@@ -968,6 +996,29 @@ public class IPodStateMachine extends StateMachine {
                     break;
                 case 8210:
                     sendGetTrackListToHandleThread(msg.arg1, msg.arg2);
+                    break;
+                // The async getters answer with the machine's own getters, as the detail codes
+                // the service forwards to the callbacks.
+                case 8194:
+                    sendTrackInfoMessage(2048, getCurrentPlayingTrackIndex());
+                    break;
+                case 8195:
+                    sendTrackInfoMessage(1792, getTrackListTotalNums());
+                    break;
+                case 8196:
+                    sendTrackInfoMessage(4096, getRepeatMode());
+                    break;
+                case 8197:
+                    sendTrackInfoMessage(2304, getShuffleMode());
+                    break;
+                case 8198:
+                    sendTrackInfoMessage(1280, getTrackCurrentTime());
+                    break;
+                case 8199:
+                    sendTrackInfoMessage(1536, getCurrentTrackTotalTime());
+                    break;
+                case 8201:
+                    sendID3TextInfo();
                     break;
                 case 8215:
                     // The first 8215 after Connected reads the total time from the SDK, which also

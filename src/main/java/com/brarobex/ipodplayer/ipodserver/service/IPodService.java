@@ -74,9 +74,9 @@ public class IPodService extends Service {
                     sendIPodTrackInfoMessage(msg.what, msg.arg1);
                     break;
 
-                // This code and the next carry a Bundle rather than an int, so they take a
-                // separate path.
+                // These codes carry a Bundle rather than an int, so they take a separate path.
                 case 2049:
+                case 4097:
                     sendTrackIndexChangeInfo(msg.getData());
                     break;
 
@@ -666,17 +666,35 @@ public class IPodService extends Service {
         @Override
         public int fastSpeed() throws RemoteException {
 
+            if (null != mIPodSM) {
+                mIPodSM.fastSpeed();
+            } else {
+                Log.w(TAG, "[IPodService]IPodSM instance is null");
+            }
+
             return 0;
         }
 
         @Override
         public int normalSpeed() throws RemoteException {
 
+            if (null != mIPodSM) {
+                mIPodSM.normalSpeed();
+            } else {
+                Log.w(TAG, "[IPodService]IPodSM instance is null");
+            }
+
             return 0;
         }
 
         @Override
         public int slowSpeed() throws RemoteException {
+
+            if (null != mIPodSM) {
+                mIPodSM.slowSpeed();
+            } else {
+                Log.w(TAG, "[IPodService]IPodSM instance is null");
+            }
 
             return 0;
         }

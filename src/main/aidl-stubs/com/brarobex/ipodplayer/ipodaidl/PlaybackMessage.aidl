@@ -1,0 +1,3 @@
+package com.brarobex.ipodplayer.ipodaidl;
+
+parcelable PlaybackMessage;
