@@ -49,15 +49,17 @@ public final class IPodHost {
 
     /** Lets the loopers of all threads run while the clock moves on by the given time. */
     public static void settle(long millis) {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 20));
+        for (int i = 0; i <= 20; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i < 20) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 20));
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the shown text views and buttons below the view, in layout order. */
