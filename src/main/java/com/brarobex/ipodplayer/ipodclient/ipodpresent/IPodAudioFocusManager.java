@@ -15,6 +15,8 @@ import com.brarobex.ipodplayer.ipodaidl.IIPodAidlInterface;
 import com.brarobex.ipodplayer.ipodclient.ipodview.IPodActivity;
 import com.ts.ipodplayer.R;
 
+import java.util.List;
+
 /**
  * Manages the iPod player's audio focus.
  */
@@ -216,10 +218,9 @@ public class IPodAudioFocusManager {
      * The content type of an active playback, CONTENT_TYPE_UNKNOWN when there is none
      */
     private int getCurrentAudioFocusContentType() {
-        for (AudioPlaybackConfiguration config : mAudioManager.getActivePlaybackConfigurations()) {
-            return config.getAudioAttributes().getContentType();
-        }
-        return AudioAttributes.CONTENT_TYPE_UNKNOWN;
+        List<AudioPlaybackConfiguration> configs = mAudioManager.getActivePlaybackConfigurations();
+        return configs.isEmpty() ? AudioAttributes.CONTENT_TYPE_UNKNOWN
+                : configs.get(0).getAudioAttributes().getContentType();
     }
 
     public boolean isExistEmergencyBroadcast() {
