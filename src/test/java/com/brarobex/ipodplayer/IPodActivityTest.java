@@ -115,6 +115,15 @@ public class IPodActivityTest extends IPodTestBase {
         return request.listener;
     }
 
+    /** Another app's playbacks of these content types are active; none for no argument. */
+    private void otherSourcePlays(int... contentTypes) {
+        List<AudioAttributes> playbacks = new ArrayList<>();
+        for (int contentType : contentTypes) {
+            playbacks.add(new AudioAttributes.Builder().setContentType(contentType).build());
+        }
+        shadowOf(audioManager()).setActivePlaybackConfigurationsFor(playbacks);
+    }
+
     private String latestAlertMessage() {
         CharSequence message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
         return null == message ? null : message.toString();
@@ -405,18 +414,15 @@ public class IPodActivityTest extends IPodTestBase {
         assertTrue(activity.canPlay());
         controller.pause();
         assertTrue(activity.canPlay());
-        shadowOf(audioManager()).setActivePlaybackConfigurationsFor(List.of(
-                new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()));
+        otherSourcePlays(AudioAttributes.CONTENT_TYPE_MUSIC);
         assertTrue(activity.canPlay());
         activity.getIPodAudioFocusManager().setAudioFocusState(-1);
         assertFalse(activity.canPlay());
-        shadowOf(audioManager()).setActivePlaybackConfigurationsFor(List.of(
-                new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MOVIE).build()));
+        otherSourcePlays(AudioAttributes.CONTENT_TYPE_MOVIE);
         assertFalse(activity.canPlay());
-        shadowOf(audioManager()).setActivePlaybackConfigurationsFor(List.of(
-                new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()));
+        otherSourcePlays(AudioAttributes.CONTENT_TYPE_SONIFICATION);
         assertTrue(activity.canPlay());
-        shadowOf(audioManager()).setActivePlaybackConfigurationsFor(List.of());
+        otherSourcePlays();
         assertTrue(activity.canPlay());
         controller.resume();
     }
@@ -426,13 +432,12 @@ public class IPodActivityTest extends IPodTestBase {
         start(null);
         assertEquals(-1, api().getPlaybackStatusSync());
         controller.pause();
-        shadowOf(audioManager()).setActivePlaybackConfigurationsFor(List.of(
-                new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()));
+        otherSourcePlays(AudioAttributes.CONTENT_TYPE_MUSIC);
         device.plugIn(LIBRARY);
         IPodHost.settle(2000);
         assertEquals(514, api().getPlaybackStatusSync());
 
-        shadowOf(audioManager()).setActivePlaybackConfigurationsFor(List.of());
+        otherSourcePlays();
         controller.resume();
         IPodHost.settle(2000);
         assertEquals(513, api().getPlaybackStatusSync());
