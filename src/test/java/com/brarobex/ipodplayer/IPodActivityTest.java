@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +33,7 @@ import com.brarobex.ipodplayer.ipodaidl.PlaybackMessage;
 import com.brarobex.ipodplayer.ipodclient.ipodbeans.PlayListItem;
 import com.brarobex.ipodplayer.ipodclient.ipodview.IPodActivity;
 import com.brarobex.ipodplayer.ipodclient.ipodview.IPodPlaybackFragment;
+import com.brarobex.ipodplayer.ipodserver.service.IPodService;
 import com.ts.ipodplayer.R;
 
 import org.junit.Test;
@@ -99,6 +103,17 @@ public class IPodActivityTest extends IPodTestBase {
     private void pickRow(int position) {
         ListView list = activity.findViewById(R.id.list_track);
         list.performItemClick(null, position, position);
+    }
+
+    /** Picks the first audiobook, then the same one again, which arms the selection time-out. */
+    private void pickTheFirstAudiobookTwice() {
+        click(R.id.btn_ipod_music_list);
+        click(R.id.btn_category_audiobook);
+        pickRow(0);
+        IPodHost.settle(0);
+        click(R.id.btn_ipod_music_list);
+        click(R.id.btn_category_audiobook);
+        pickRow(0);
     }
 
     private boolean browserShown() {
@@ -189,6 +204,17 @@ public class IPodActivityTest extends IPodTestBase {
         assertEquals(listener, shadowOf(audioManager()).getLastAbandonedAudioFocusListener());
         assertEquals(-1, activity.getIPodAudioFocusManager().getAudioFocusState());
         assertEquals(string(R.string.attention_ipod), latestAlertMessage());
+    }
+
+    @Test
+    public void closingAfterTheServiceDiedStillUnbinds() throws Exception {
+        start(LIBRARY);
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(new ComponentName(app, IPodService.class));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
     }
 
     @Test
@@ -291,6 +317,12 @@ public class IPodActivityTest extends IPodTestBase {
         activity.onBackPressed();
         IPodHost.settle(0);
         assertFalse(browserShown());
+
+        activity = controller.recreate().get();
+        IPodHost.settle(0);
+        click(R.id.btn_ipod_music_list);
+        assertTrue(browserShown());
+        assertFalse(activity.findViewById(R.id.tv_music_title).isShown());
     }
 
     @Test
@@ -311,13 +343,7 @@ public class IPodActivityTest extends IPodTestBase {
     @Test
     public void selectionTimeOutsShowTheirToasts() throws Exception {
         start(LIBRARY);
-        click(R.id.btn_ipod_music_list);
-        click(R.id.btn_category_audiobook);
-        pickRow(0);
-        IPodHost.settle(0);
-        click(R.id.btn_ipod_music_list);
-        click(R.id.btn_category_audiobook);
-        pickRow(0);
+        pickTheFirstAudiobookTwice();
         device.playControl(com.brarobex.ipod.IPodSDK.PLAY_CONTROL_CODE_E.PLAY_CTRL_PAUSE);
         IPodHost.settle(4000);
         assertEquals(string(R.string.play_fail), ShadowToast.getTextOfLatestToast());
@@ -329,6 +355,18 @@ public class IPodActivityTest extends IPodTestBase {
         device.playControl(com.brarobex.ipod.IPodSDK.PLAY_CONTROL_CODE_E.PLAY_CTRL_PAUSE);
         IPodHost.settle(4000);
         assertEquals(string(R.string.play_in_phone), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileASelectionIsPendingKeepsTheBrowser() throws Exception {
+        start(LIBRARY);
+        pickTheFirstAudiobookTwice();
+        controller.pause().stop();
+        IPodHost.settle(4000);
+        controller.start().resume();
+        IPodHost.settle(0);
+        assertEquals(513, api().getPlaybackStatusSync());
+        assertTrue(browserShown());
     }
 
     @Test
@@ -385,6 +423,7 @@ public class IPodActivityTest extends IPodTestBase {
         IPodHost.settle(0);
         assertEquals(514, api().getPlaybackStatusSync());
         assertEquals(-1, activity.getIPodAudioFocusManager().getAudioFocusState());
+        assertTrue(activity.getIPodAudioFocusManager().requestAudio(true));
     }
 
     @Test
@@ -442,6 +481,7 @@ public class IPodActivityTest extends IPodTestBase {
         IPodHost.settle(2000);
         assertEquals(513, api().getPlaybackStatusSync());
         assertEquals("Morning Light", text(R.id.tv_music_title));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ipod_main_layout).getVisibility());
     }
 
     @Test

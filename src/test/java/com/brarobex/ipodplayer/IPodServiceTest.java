@@ -1,6 +1,7 @@
 package com.brarobex.ipodplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,9 @@ import com.brarobex.ipodplayer.ipodserver.service.IPodService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -209,6 +212,25 @@ public class IPodServiceTest extends IPodTestBase {
     }
 
     @Test
+    public void aDisconnectAfterQuickBootIntoStopDeinitialisesTheDevice() throws Exception {
+        IIPodAidlInterface api = boot(LIBRARY);
+        for (int i = 0; i < 8; i++) {
+            api.doNext();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("brarobex.intent.action.QB_POWEROFF"));
+        IPodHost.settle(0);
+        app.sendBroadcast(new Intent("brarobex.intent.action.QB_POWERON"));
+        IPodHost.settle(0);
+        assertEquals(512, api.getPlaybackStatusSync());
+
+        ShadowLog.clear();
+        device.pullOut();
+        IPodHost.settle(0);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("deInitIPod: isInit = false")));
+    }
+
+    @Test
     public void quickBootConsumesEverythingButPowerOn() throws Exception {
         IIPodAidlInterface api = boot(LIBRARY);
         IPodStateMachine sm = service.getIPodSMInstance();
@@ -225,6 +247,24 @@ public class IPodServiceTest extends IPodTestBase {
         sm.sendMessage(272);
         IPodHost.settle(0);
         assertEquals(List.of("768:770", "512:514"), recorder.messages);
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsThreads() throws Exception {
+        boot(LIBRARY);
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("IPodStateMachine".equals(thread.getName()) || "getImageAndTrackList".equals(thread.getName())) {
+                threads.add(thread);
+            }
+        }
+        assertTrue(threads.size() >= 2);
+        service.onDestroy();
+        service = null;
+        for (Thread thread : threads) {
+            thread.join(2000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     @Test

@@ -155,6 +155,7 @@ public class IPodAudioFocusManager {
          } else if (requestAudioFocus()) {
              setAudioFocusState(AudioManager.AUDIOFOCUS_GAIN);
              mIPodActivity.openAudio();
+             isOk = true;
          } else {
              // Foreground fallback. DELAY_OK lets the system queue the request instead of denying
              // it. PAUSES_ON_DUCKABLE_LOSS makes a duckable loss reach the listener rather than

@@ -135,13 +135,15 @@ public class IPodActivity extends FragmentActivity {
 		connectIPodService();
 		addFragments();
 		// On a fresh start the playback fragment is added. On restore the saved fragment state is
-		// kept and one back-stack entry is popped, so the browser entry is removed.
+		// kept, the restored playback fragment is used and one back-stack entry is popped, so the
+		// browser entry is removed.
 		if (savedInstanceState == null) {
 			mFragmentManager
 					.beginTransaction()
 					.add(R.id.container, mIPodPlaybackFragment, "playback")
 					.commit();
 		} else {
+			mIPodPlaybackFragment = (IPodPlaybackFragment) mFragmentManager.findFragmentByTag("playback");
 			if (mFragmentManager.getBackStackEntryCount() > 0) {
 				mFragmentManager.popBackStack();
 			}
@@ -217,9 +219,7 @@ public class IPodActivity extends FragmentActivity {
 
 	private void disconnectIPodService() {
 		Log.i(TAG, "[IPodActivity]stop IPod Service");
-		if (mIPodService != null) {
-			unbindService(mConnection);
-		}
+		unbindService(mConnection);
 	}
 
 	private void initPlaybackUI(int connectStatus, boolean changeFragment) {
@@ -414,8 +414,8 @@ public class IPodActivity extends FragmentActivity {
 				}
 
 				// The check runs after the 3500 ms timeout. If playback is at 513, the playback
-				// fragment is shown; if the timeout came from a stop (arg1 3), the selection is
-				// cancelled; otherwise the play_fail toast is shown.
+				// fragment is shown when in the foreground; if the timeout came from a stop (arg1 3),
+				// the selection is cancelled; otherwise the play_fail toast is shown.
 				if (513 == getPlaybackState()) {
 					switchFragment(IPODPLAYBACK_FRAGMENT_INDEX);
 				} else if (msg.arg1 == STOP_TO_PLAY_TIME_OUT) {
@@ -620,9 +620,10 @@ public class IPodActivity extends FragmentActivity {
 		if (mDialog != null) {
 			mDialog.dismiss();
 			mDialog = null;
+			mLayout.setVisibility(View.VISIBLE);
 		}
 		if (show && isInForeground() && messageStr != null) {
-			// The main layout is hidden while the alert is up; showConnectingDialog makes it
+			// The main layout is hidden while the alert is up; dismissing the alert makes it
 			// visible again.
 			mLayout.setVisibility(View.GONE);
 			mAlertDialog = new AlertDialog.Builder(this);
@@ -736,11 +737,12 @@ public class IPodActivity extends FragmentActivity {
 			Log.i(TAG, "[IPodActivity]switchFragment enter, i = " + i);
 		}
 
-		// Index 0 pops one back-stack entry and does nothing when the stack is empty. Any other
-		// index adds the same browser instance, so it must not be called again while that instance
-		// is still on the stack.
+		// Index 0 pops one back-stack entry and does nothing when the stack is empty or the
+		// activity is not in the foreground, where its state may be saved. Any other index adds the
+		// same browser instance, so it must not be called again while that instance is still on the
+		// stack.
 		if (i == IPODPLAYBACK_FRAGMENT_INDEX) {
-			if (mFragmentManager.getBackStackEntryCount() > 0) {
+			if (mFragmentManager.getBackStackEntryCount() > 0 && isInForeground()) {
 				mFragmentManager.popBackStack();
 			}
 

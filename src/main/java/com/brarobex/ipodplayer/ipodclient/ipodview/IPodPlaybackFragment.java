@@ -564,6 +564,7 @@ public class IPodPlaybackFragment extends Fragment
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		Log.i(TAG, "[IPodPlaybackFragment]setUserVisibleHint: " + isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 		IPodActivity ipodActivity = (IPodActivity)getActivity();
 		if (ipodActivity == null) {
 			Log.i(TAG, "[IPodPlaybackFragment]switchPausePlay: IPodActivity is null");
@@ -595,6 +596,7 @@ public class IPodPlaybackFragment extends Fragment
             mOldArtworkImg.recycle();
             mOldArtworkImg = null;
         }
+		mArtworkImageHandlerThread.quit();
 	}
 
 	@Override

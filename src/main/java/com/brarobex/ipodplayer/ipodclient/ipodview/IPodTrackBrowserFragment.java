@@ -220,6 +220,7 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         Log.i(TAG, "(life)[IPodTrackBrowserFragment]setUserVisibleHint: " + isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override

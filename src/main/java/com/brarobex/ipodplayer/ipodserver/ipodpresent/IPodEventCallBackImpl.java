@@ -92,7 +92,7 @@ public class IPodEventCallBackImpl implements IPodSDK.EventCallback {
         // A null argument keeps the previously stored state machine.
         if (ipodSM != null) {
             mIPodSM = ipodSM;
-            ipodSM.setEventCallback(mIPodEventCallBack);
+            ipodSM.setEventCallback(this);
         } else {
             Log.i(TAG, "[IPodEventCallBack]setIPodEventCallBackListener: ipodSM is null");
         }

@@ -1106,6 +1106,7 @@ public class IPodStateMachine extends StateMachine {
         @Override
         public void exit() {
             super.exit();
+            setPreviousPlaybackState(this);
             Log.i(TAG, "[IPodStateMachine]StopState exit");
         }
 

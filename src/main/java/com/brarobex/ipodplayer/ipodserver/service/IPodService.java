@@ -163,7 +163,7 @@ public class IPodService extends Service {
     };
 
     /**
-     * This thread's looper is handed to the state machine in onCreate. It is never quit here.
+     * This thread's looper is handed to the state machine in onCreate and quit in onDestroy.
      */
     private HandlerThread mImageAndTrackListHandlerThread = null;
     private final String HANDLERTHREAD_NAME = "getImageAndTrackList";
@@ -277,6 +277,8 @@ public class IPodService extends Service {
         Log.d("lh1", "IpodService onDestroy");
         super.onDestroy();
         deInitQBReceiver();
+        stopIPodStateMachine();
+        mImageAndTrackListHandlerThread.quit();
     }
 
     /**
