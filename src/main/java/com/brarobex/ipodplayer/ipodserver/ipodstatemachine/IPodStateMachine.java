@@ -8,6 +8,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.android.internal.util.State;
+import com.android.internal.util.StateMachine;
 import com.brarobex.ipod.IPodSDK;
 import com.brarobex.ipodplayer.ipodaidl.ArtworkImageInfo;
 import com.brarobex.ipodplayer.ipodaidl.ID3TextInfo;
