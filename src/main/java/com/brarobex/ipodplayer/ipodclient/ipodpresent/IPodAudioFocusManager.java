@@ -33,7 +33,7 @@ public class IPodAudioFocusManager {
      * isExistOtherSourcePlaying tests for it. Any other value is the last AudioManager focus
      * constant set here.
      */
-    private int mAudioState = -1;
+    private int mAudioState = AudioManager.AUDIOFOCUS_LOSS;
     private AudioAttributes requestAttributes =
               new AudioAttributes.Builder().setInternalLegacyStreamType(AudioManager.STREAM_MUSIC).build();
 
@@ -206,8 +206,8 @@ public class IPodAudioFocusManager {
         boolean isExistOtherSource = false;
         // Both conditions must hold, so another source's content type is ignored while this player
         // holds or ducks focus. The state is also -1 before any request.
-        if ((-1 == getAudioFocusState()) && (2 == currentType 
-            || 3 == currentType)) {
+        if ((AudioManager.AUDIOFOCUS_LOSS == getAudioFocusState()) && (AudioAttributes.CONTENT_TYPE_MUSIC == currentType 
+            || AudioAttributes.CONTENT_TYPE_MOVIE == currentType)) {
             isExistOtherSource = true;
         }
         Log.i(TAG, "[IPodAudioFocusManager]Exist Other Source = " + currentType
@@ -261,7 +261,7 @@ public class IPodAudioFocusManager {
         if (mAudioManager != null) {
             mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
             mIPodActivity.closeAudio();
-            setAudioFocusState(-1);
+            setAudioFocusState(AudioManager.AUDIOFOCUS_LOSS);
             deInitIntentReceiver();
         } else {
             Log.w(TAG, "[IPodAudioFocusManager]abandonAudio Fail: AudioManager = " + mAudioManager);

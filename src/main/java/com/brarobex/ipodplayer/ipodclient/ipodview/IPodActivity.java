@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -36,6 +37,7 @@ import com.brarobex.ipodplayer.ipodaidl.ITsIPodAidl;
 import com.brarobex.ipodplayer.ipodaidl.IndexChangeInfo;
 import com.brarobex.ipodplayer.ipodaidl.PlaybackMessage;
 import com.brarobex.ipodplayer.ipodclient.ipodpresent.IPodAudioFocusManager;
+import com.brarobex.ipodplayer.ipodclient.ipodpresent.IPodMessageConstant;
 import com.brarobex.ipodplayer.ipodserver.service.IPodService;
 import com.ts.ipodplayer.R;
 
@@ -72,7 +74,7 @@ public class IPodActivity extends FragmentActivity {
 	private AlertDialog.Builder mAlertDialog = null;
 	private ProgressDialog mProgressDialog = null;
 	private ProgressDialog mTrackSelectionDialog = null;
-	private int mPreviousConnectState = 770;
+	private int mPreviousConnectState = IPodMessageConstant.STATUS_CONNECTED;
 	LinearLayout mLayout;
 	ImageView mIvBg;
 	private int mCurrentIndex = IPODPLAYBACK_FRAGMENT_INDEX;
@@ -82,7 +84,7 @@ public class IPodActivity extends FragmentActivity {
 	private ITsIPodAidl mITsIPodAidl = null;
 	private IIPodAidlInterface mIPodService = null;
 	private IPodAudioFocusManager mIPodAudioFocusManager = null;
-	private int mPlayStatusInAudioFocusGain = 514;
+	private int mPlayStatusInAudioFocusGain = IPodMessageConstant.STATUS_PAUSE;
 	private boolean mIsFromQB = false;
 	private boolean mIsInForeground = false;
 	private boolean mIsFirstPlayIPodPlayer = true;
@@ -209,9 +211,7 @@ public class IPodActivity extends FragmentActivity {
 	private void connectIPodService() {
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), IPodService.class);
-		// Flag 1 is Context.BIND_AUTO_CREATE, so binding also creates the service if it is not
-		// running.
-		boolean is = bindService(intent, mConnection, 1);
+		boolean is = bindService(intent, mConnection, BIND_AUTO_CREATE);
 		if (DEBUG) {
 			Log.i(TAG, "bind IPod Service = " + is);
 		}
@@ -264,7 +264,7 @@ public class IPodActivity extends FragmentActivity {
 
 	private void handleTrackInfo(int msgType, int msgContent) {
 		if (DEBUG) {
-			if (1280 != msgType) {
+			if (IPodMessageConstant.TYPE_PB_PROGRESS != msgType) {
 				Log.i(TAG, "[IPodActivity]handleTrackInfo:msgType = " + msgType
 						+ ", msgContent = " + msgContent);
 			}
@@ -307,9 +307,9 @@ public class IPodActivity extends FragmentActivity {
 
 		// 513, 515 and 516 are the states this class treats as playing. Focus is requested only if
 		// canPlay allows it.
-		if (513 == msgContent
-				|| 515 == msgContent
-				|| 516 == msgContent) {
+		if (IPodMessageConstant.STATUS_PLAY == msgContent
+				|| IPodMessageConstant.STATUS_FF == msgContent
+				|| IPodMessageConstant.STATUS_FR == msgContent) {
 			mIsFirstPlayIPodPlayer = false;
 			if (mIPodAudioFocusManager != null && canPlay()) {
 				mIPodAudioFocusManager.requestAudio(isInForeground());
@@ -323,9 +323,9 @@ public class IPodActivity extends FragmentActivity {
 				initPlaybackUI(connectState, true);
 				mFirstInitialUI = false;
 			}
-		} else if (514 == msgContent) {
+		} else if (IPodMessageConstant.STATUS_PAUSE == msgContent) {
 			setPlaybackState(msgContent);
-		} else if (512 == msgContent) {
+		} else if (IPodMessageConstant.STATUS_STOP == msgContent) {
 			// Stop resets the playback UI and marks the stop state, which notifyIndexChangeInfo
 			// later uses to return to playback.
 			setPlaybackState(msgContent);
@@ -340,9 +340,9 @@ public class IPodActivity extends FragmentActivity {
 				// Category types 1046, 1048 and 1060 reset the current selection to 0; every other
 				// type rebuilds its track list from index 0.
 				switch (categoryType) {
-				case 1046:
-				case 1048:
-				case 1060:
+				case IPodMessageConstant.TRACK:
+				case IPodMessageConstant.AUDIOBOOK:
+				case IPodMessageConstant.MUSICRADIO:
 					mIPodService.setCurrentSelectionInCateory(0);
 					break;
 				default:
@@ -416,7 +416,7 @@ public class IPodActivity extends FragmentActivity {
 				// The check runs after the 3500 ms timeout. If playback is at 513, the playback
 				// fragment is shown when in the foreground; if the timeout came from a stop (arg1 3),
 				// the selection is cancelled; otherwise the play_fail toast is shown.
-				if (513 == getPlaybackState()) {
+				if (IPodMessageConstant.STATUS_PLAY == getPlaybackState()) {
 					switchFragment(IPODPLAYBACK_FRAGMENT_INDEX);
 				} else if (msg.arg1 == STOP_TO_PLAY_TIME_OUT) {
 					if (mIPodTrackListener != null) {
@@ -520,14 +520,14 @@ public class IPodActivity extends FragmentActivity {
 		}
 		// Unknown states are treated as disconnected
 		switch (connectStatus) {
-		case 768:
-		case 769:
-		case 770:
-		case 771:
-		case 773:
+		case IPodMessageConstant.STATUS_DISCONNECT:
+		case IPodMessageConstant.STATUS_CONNECTING:
+		case IPodMessageConstant.STATUS_CONNECTED:
+		case IPodMessageConstant.STATUS_CONNECT_FAIL:
+		case IPodMessageConstant.STATUS_CONNECT_TIME_OUT:
 			break;
 		default:
-			connectStatus = 768;
+			connectStatus = IPodMessageConstant.STATUS_DISCONNECT;
 			break;
 		}
 		// Re-runs only on a state change or when neither the tip dialog nor the progress dialog is
@@ -536,25 +536,25 @@ public class IPodActivity extends FragmentActivity {
 		if (connectStatus != mPreviousConnectState
 				|| (!tipDialogShowing() && !progressDialogShowing())) {
 			switch (connectStatus) {
-			case 769:
+			case IPodMessageConstant.STATUS_CONNECTING:
 				showConnectingDialog(true);
 				showDisconnectDialog(false, CONNECTING);
 				break;
-			case 770:
+			case IPodMessageConstant.STATUS_CONNECTED:
 				isRefreshMode = true;
 
 				showConnectingDialog(false);
 				showDisconnectDialog(false, CONNCECTED);
 				break;
-			case 768:
+			case IPodMessageConstant.STATUS_DISCONNECT:
 				showConnectingDialog(false);
 				showDisconnectDialog(true, DISCONNECT);
 				break;
-			case 771:
+			case IPodMessageConstant.STATUS_CONNECT_FAIL:
 				showConnectingDialog(false);
 				showDisconnectDialog(true, CONNECT_FAIL);
 				break;
-			case 773:
+			case IPodMessageConstant.STATUS_CONNECT_TIME_OUT:
 				showToast(R.string.time_out);
 				break;
 			default:
@@ -643,7 +643,7 @@ public class IPodActivity extends FragmentActivity {
 							Log.d(TAG + 1, "finish");
 							// Reset so that the next report compared against it differs from 768
 							// or 771 and is handled again.
-							mPreviousConnectState = 770;
+							mPreviousConnectState = IPodMessageConstant.STATUS_CONNECTED;
 							finish();
 						}
 					});
@@ -662,9 +662,9 @@ public class IPodActivity extends FragmentActivity {
 		// 768 and 774 both stop playback and reset the UI. Only 768 gives up audio focus and marks
 		// the next play as a first play; 774 keeps focus and sets mIsFromQB for the next 770.
 		switch (msgContent) {
-		case 769:
+		case IPodMessageConstant.STATUS_CONNECTING:
 			break;
-		case 770:
+		case IPodMessageConstant.STATUS_CONNECTED:
 			// After a 774, play resumes only if the service reports that it was playing before;
 			// otherwise the UI is built and the first-play flag is cleared, so a later tryPlay
 			// does not issue a fresh play.
@@ -687,14 +687,14 @@ public class IPodActivity extends FragmentActivity {
 				}
 			}
 			break;
-		case 768:
-		case 774:
+		case IPodMessageConstant.STATUS_DISCONNECT:
+		case IPodMessageConstant.STATUS_QUICKBOOT_DISCONNECT:
 			resetIPodPlayer();
 			if (mIPodAudioFocusManager != null
-					&& 774 != msgContent) {
+					&& IPodMessageConstant.STATUS_QUICKBOOT_DISCONNECT != msgContent) {
 				mIPodAudioFocusManager.abandonAudio();
 			}
-			if (768 == msgContent) {
+			if (IPodMessageConstant.STATUS_DISCONNECT == msgContent) {
 				mIsFirstPlayIPodPlayer = true;
 				mIsFromQB = false;
 			} else {
@@ -704,8 +704,8 @@ public class IPodActivity extends FragmentActivity {
 			mInitialUIHandler.removeMessages(INITIAL_UI_RESULT);
 			showTrackSelectionDialog(false);
 			break;
-		case 771:
-		case 773:
+		case IPodMessageConstant.STATUS_CONNECT_FAIL:
+		case IPodMessageConstant.STATUS_CONNECT_TIME_OUT:
 			break;
 		default:
 			Log.i(TAG, "[IPodActivity]handleConnectMessage: do nothing");
@@ -723,9 +723,9 @@ public class IPodActivity extends FragmentActivity {
 					+ ", show = " + show);
 		}
 		int connectStatus = getIPodConnectStatus();
-		if (770 != connectStatus) {
+		if (IPodMessageConstant.STATUS_CONNECTED != connectStatus) {
 			showToast(R.string.tip_disconnect);
-		} else if (512 == getPlaybackState()) {
+		} else if (IPodMessageConstant.STATUS_STOP == getPlaybackState()) {
 			showToast(R.string.tip_stop);
 		} else {
 			switchFragment(i);
@@ -849,18 +849,18 @@ public class IPodActivity extends FragmentActivity {
 				int msgType = msg.getMsgType();
 				int msgContent = msg.getMsgContent();
 				switch (msgType) {
-				case 512:
+				case IPodMessageConstant.TYPE_PB:
 					handlePlaybackMessage(msgContent);
 					break;
-				case 768:
+				case IPodMessageConstant.TYPE_CONNECT:
 					handleConnectMessage(msgContent);
 					break;
-				case 1024:
+				case IPodMessageConstant.TYPE_DB_INFO_DONE:
 					handleCategoryDoneMessage(msgContent);
 					break;
-				case 1280:
-				case 2304:
-				case 4096:
+				case IPodMessageConstant.TYPE_PB_PROGRESS:
+				case IPodMessageConstant.TYPE_SHUFFLE_MODE:
+				case IPodMessageConstant.TYPE_REPEAT_MODE:
 					handleTrackInfo(msgType, msgContent);
 					break;
 				default:
@@ -962,7 +962,7 @@ public class IPodActivity extends FragmentActivity {
 		}
 		if (mIPodPlaybcakStateListener != null) {
 			mIPodPlaybcakStateListener.refreshPlaybackStatus(
-					512, pbState);
+					IPodMessageConstant.TYPE_PB, pbState);
 		}
 	}
 
@@ -991,9 +991,9 @@ public class IPodActivity extends FragmentActivity {
 	public boolean isPlayInAudioFocusGain() {
 		boolean isPlay = false;
 		int playStateInAudioFocusGain = getPlayStateInAudioFocusGain();
-		if (513 == playStateInAudioFocusGain
-				|| 515 == playStateInAudioFocusGain
-				|| 516 == playStateInAudioFocusGain) {
+		if (IPodMessageConstant.STATUS_PLAY == playStateInAudioFocusGain
+				|| IPodMessageConstant.STATUS_FF == playStateInAudioFocusGain
+				|| IPodMessageConstant.STATUS_FR == playStateInAudioFocusGain) {
 			isPlay = true;
 		}
 		if (DEBUG) {
@@ -1015,9 +1015,9 @@ public class IPodActivity extends FragmentActivity {
 		} else {
 			try {
 				pbsBeforeQB = mIPodService.getPlaybackStatusBeforeQB();
-				if (513 == pbsBeforeQB
-						|| 515 == pbsBeforeQB
-						|| 516 == pbsBeforeQB) {
+				if (IPodMessageConstant.STATUS_PLAY == pbsBeforeQB
+						|| IPodMessageConstant.STATUS_FF == pbsBeforeQB
+						|| IPodMessageConstant.STATUS_FR == pbsBeforeQB) {
 					isPlay = true;
 				}
 			} catch (RemoteException e) {
@@ -1041,7 +1041,7 @@ public class IPodActivity extends FragmentActivity {
 	public int getPlaybackState() {
 		// 767 is returned when there is no service or the remote call fails. It is neither 512 nor
 		// one of the values treated as playing.
-		int pbState = 767;
+		int pbState = IPodMessageConstant.STATUS_PLAYSTATUS_ERR;
 		if (mIPodService != null) {
 			try {
 				pbState = mIPodService.getPlaybackStatusSync();
@@ -1060,7 +1060,7 @@ public class IPodActivity extends FragmentActivity {
 	public int getIPodConnectStatus() {
 		// 772 is returned when there is no service or the remote call fails. showTipDialog treats
 		// that value as 768 because 772 is not in its list.
-		int cs = 772;
+		int cs = IPodMessageConstant.STATUS_BAD_STATUS;
 		if (mIPodService != null) {
 			try {
 				cs = mIPodService.getConnectStatusSync();
@@ -1099,7 +1099,7 @@ public class IPodActivity extends FragmentActivity {
 		if (isInForeground()) {
 			ok = true;
 		} else if (mIPodAudioFocusManager != null
-				&& 1 == mIPodAudioFocusManager
+				&& AudioManager.AUDIOFOCUS_GAIN == mIPodAudioFocusManager
 						.getAudioFocusState()) {
 			ok = true;
 		} else if (mIPodAudioFocusManager != null
@@ -1119,7 +1119,7 @@ public class IPodActivity extends FragmentActivity {
 	 */
 	private boolean tryPlay() {
 		boolean isPlay = false;
-		if (770 != getIPodConnectStatus()) {
+		if (IPodMessageConstant.STATUS_CONNECTED != getIPodConnectStatus()) {
 			Log.i(TAG,
 					"[IPodActivity]tryPlay enter, IPod not connect");
 		} else if (null == mIPodAudioFocusManager) {
@@ -1129,15 +1129,15 @@ public class IPodActivity extends FragmentActivity {
 		} else {
 			// If focus state is not 1 and an emergency broadcast or HFP is active, the pause pair
 			// is sent first. The play decision below still runs afterwards.
-			if (1 != mIPodAudioFocusManager
+			if (AudioManager.AUDIOFOCUS_GAIN != mIPodAudioFocusManager
 					.getAudioFocusState()
 					&& (mIPodAudioFocusManager
 							.isExistEmergencyBroadcast() || mIPodAudioFocusManager
 							.isHFP())) {
 				Log.i(TAG,
 						"tryPlay, rds or hfp");
-				doPlaybackCommand(258);
-				doPlaybackCommand(1568);
+				doPlaybackCommand(IPodMessageConstant.PBC_PAUSE);
+				doPlaybackCommand(IPodMessageConstant.PBC_END_PAUSE);
 			}
 			if (!canPlay()) {
 				Log.w(TAG,
@@ -1148,11 +1148,11 @@ public class IPodActivity extends FragmentActivity {
 				// until the QB path with no prior playback. A 768 connect message sets it true
 				// again.
 				if (mIsFirstPlayIPodPlayer) {
-					doPlaybackCommand(257);
-					doPlaybackCommand(1569);
+					doPlaybackCommand(IPodMessageConstant.PBC_PLAY);
+					doPlaybackCommand(IPodMessageConstant.PBC_END_PLAY);
 					isPlay = true;
-				} else if (513 == playStatus
-						&& -1 == mIPodAudioFocusManager
+				} else if (IPodMessageConstant.STATUS_PLAY == playStatus
+						&& AudioManager.AUDIOFOCUS_LOSS == mIPodAudioFocusManager
 								.getAudioFocusState()) {
 					mIPodAudioFocusManager.requestAudio(isInForeground());
 				} else {
@@ -1171,11 +1171,11 @@ public class IPodActivity extends FragmentActivity {
 		Log.i(TAG,
 				"[IPodActivity]tryResumePlay enter");
 		if (isPlayBeforeQB() || isPlayInAudioFocusGain()) {
-			doPlaybackCommand(257);
-			doPlaybackCommand(1569);
+			doPlaybackCommand(IPodMessageConstant.PBC_PLAY);
+			doPlaybackCommand(IPodMessageConstant.PBC_END_PLAY);
 			// Resets the saved state to 514, which isPlayInAudioFocusGain does not count as
 			// playing, so the next resume does not replay unless the state is saved again.
-			setPlayStateInAudioFocusGain(514);
+			setPlayStateInAudioFocusGain(IPodMessageConstant.STATUS_PAUSE);
 		} else {
 			Log.i(TAG,
 					"[IPodActivity]tryResumePlay: do nothing");
@@ -1220,8 +1220,8 @@ public class IPodActivity extends FragmentActivity {
 		if (mIPodAudioFocusManager != null) {
 			mIPodAudioFocusManager.abandonAudio();
 		}
-		doPlaybackCommand(258);
-		doPlaybackCommand(1568);
+		doPlaybackCommand(IPodMessageConstant.PBC_PAUSE);
+		doPlaybackCommand(IPodMessageConstant.PBC_END_PAUSE);
 		unRegisterMessageCallback();
 		disconnectIPodService();
 		super.onDestroy();
@@ -1233,8 +1233,8 @@ public class IPodActivity extends FragmentActivity {
 					"[IPodActivity]resetIPodPlayer enter");
 		}
 
-		doPlaybackCommand(258);
-		doPlaybackCommand(1568);
+		doPlaybackCommand(IPodMessageConstant.PBC_PAUSE);
+		doPlaybackCommand(IPodMessageConstant.PBC_END_PAUSE);
 		if (mIPodPlaybcakStateListener != null) {
 			mIPodPlaybcakStateListener.resetIPodPlaybackUI();
 		}
@@ -1278,12 +1278,12 @@ public class IPodActivity extends FragmentActivity {
 			try {
 				switch (cmd) {
 
-				case 258:
+				case IPodMessageConstant.PBC_PAUSE:
 					mIPodService.startPauseControl();
 					break;
-				case 257:
+				case IPodMessageConstant.PBC_PLAY:
 					// Playback is blocked while an emergency broadcast or call holds the audio
-					if (1 == mIPodAudioFocusManager
+					if (AudioManager.AUDIOFOCUS_GAIN == mIPodAudioFocusManager
 							.getAudioFocusState()
 							|| (!mIPodAudioFocusManager
 									.isExistEmergencyBroadcast() && !mIPodAudioFocusManager
@@ -1291,36 +1291,36 @@ public class IPodActivity extends FragmentActivity {
 						mIPodService.startPlayControl();
 					}
 					break;
-				case 263:
+				case IPodMessageConstant.PBC_PRE:
 					mIPodService.doPrev();
 					break;
-				case 262:
+				case IPodMessageConstant.PBC_NEXT:
 					mIPodService.doNext();
 					break;
-				case 1568:
+				case IPodMessageConstant.PBC_END_PAUSE:
 					mIPodService.endPauseControl();
 					break;
-				case 1569:
+				case IPodMessageConstant.PBC_END_PLAY:
 					mIPodService.endPlayControl();
 					break;
 
-				case 279:
+				case IPodMessageConstant.PBC_PREV_END:
 					mIPodService.endPrev();
 					break;
-				case 280:
+				case IPodMessageConstant.PBC_NEXT_END:
 					mIPodService.endNext();
 					break;
-				case 274:
+				case IPodMessageConstant.PBC_SHUFFLE:
 					mIPodService.toggleShuffle();
 					break;
-				case 275:
+				case IPodMessageConstant.PBC_REPEAT:
 					mIPodService.cycleRepeat();
 					break;
-				case 1570:
+				case IPodMessageConstant.PBC_SWITCH_PLAY_PAUSE:
 
 					// Same focus guard as 257: the switch is sent only when focus state is 1 or
 					// neither an emergency broadcast nor HFP is active.
-					if (1 == mIPodAudioFocusManager
+					if (AudioManager.AUDIOFOCUS_GAIN == mIPodAudioFocusManager
 							.getAudioFocusState()
 							|| (!mIPodAudioFocusManager
 									.isExistEmergencyBroadcast() && !mIPodAudioFocusManager
@@ -1328,13 +1328,13 @@ public class IPodActivity extends FragmentActivity {
 						mIPodService.startSwitchPlayPauseCtrl();
 					}
 					break;
-				case 1571:
+				case IPodMessageConstant.PBC_END_SWITCH_PLAY_PAUSE:
 					mIPodService.endSwitchPlayPauseCtrl();
 					break;
-				case 1572:
+				case IPodMessageConstant.PBC_END_SHUFFLE:
 					mIPodService.endShuffleCtrl();
 					break;
-				case 1573:
+				case IPodMessageConstant.PBC_END_REPEAT:
 					mIPodService.endCycleRepeatCtrl();
 					break;
 				default:

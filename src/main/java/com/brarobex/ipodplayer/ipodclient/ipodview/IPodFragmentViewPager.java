@@ -55,8 +55,8 @@ public class IPodFragmentViewPager extends ViewPager {
             mIPodActivity.showToast(res);
         }
         else {
-            // Used when no activity has been set; a duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getContext(), res, 0).show();
+            // Used when no activity has been set.
+            Toast.makeText(getContext(), res, Toast.LENGTH_SHORT).show();
         }
     }
     

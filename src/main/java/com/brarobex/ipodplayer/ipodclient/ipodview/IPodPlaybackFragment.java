@@ -25,6 +25,7 @@ import com.brarobex.ipodplayer.ipodaidl.ArtworkImageInfo;
 import com.brarobex.ipodplayer.ipodaidl.ID3TextInfo;
 import com.brarobex.ipodplayer.ipodaidl.IIPodAidlInterface;
 import com.brarobex.ipodplayer.ipodaidl.IndexChangeInfo;
+import com.brarobex.ipodplayer.ipodclient.ipodpresent.IPodMessageConstant;
 import com.ts.ipodplayer.R;
 
 import java.nio.Buffer;
@@ -183,7 +184,7 @@ public class IPodPlaybackFragment extends Fragment
 			return;
 		}
 		// 770: iPod connected
-		if (artworkImg != null && 770 == ipodActivity.getIPodConnectStatus()) {
+		if (artworkImg != null && IPodMessageConstant.STATUS_CONNECTED == ipodActivity.getIPodConnectStatus()) {
 			int w = artworkImg.getWidth();
 			int h = artworkImg.getHeight();
 			// scale the artwork to the fixed view size
@@ -245,27 +246,27 @@ public class IPodPlaybackFragment extends Fragment
 			switch (v.getId()) {
 				case R.id.btn_ipod_repeat:
 					Log.i(TAG, "repeat button action up");
-					ipodActivity.doPlaybackCommand(1573);
+					ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_END_REPEAT);
 					break;
 
 				case R.id.btn_ipod_random:
 					Log.i(TAG, "shuffle button action up");
-					ipodActivity.doPlaybackCommand(1572);
+					ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_END_SHUFFLE);
 					break;
 
 				case R.id.btn_ipod_music_prev:
 					Log.i(TAG, "prve button action up");
-					ipodActivity.doPlaybackCommand(279);
+					ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_PREV_END);
 					break;
 
 				case R.id.btn_ipod_music_pp:
 					Log.i(TAG, "playback button action up");
-					ipodActivity.doPlaybackCommand(1571);
+					ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_END_SWITCH_PLAY_PAUSE);
 					break;
 
 				case R.id.btn_ipod_music_next:
 					Log.i(TAG, "next button action up");
-					ipodActivity.doPlaybackCommand(280);
+					ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_NEXT_END);
 					break;
 
 				default:
@@ -283,15 +284,15 @@ public class IPodPlaybackFragment extends Fragment
 		if (ipodActivity != null) {
 			switch (v.getId()) {
 				case R.id.btn_ipod_repeat:
-					ipodActivity.doPlaybackCommand(275);
+					ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_REPEAT);
 					break;
 
 				case R.id.btn_ipod_random:
-					ipodActivity.doPlaybackCommand(274);
+					ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_SHUFFLE);
 					break;
 
 				case R.id.btn_ipod_music_prev:
-					ipodActivity.doPlaybackCommand(263);
+					ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_PRE);
 					break;
 
 				case R.id.btn_ipod_music_pp:
@@ -299,7 +300,7 @@ public class IPodPlaybackFragment extends Fragment
 					break;
 
 				case R.id.btn_ipod_music_next:
-					ipodActivity.doPlaybackCommand(262);
+					ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_NEXT);
 					break;
 
 				default:
@@ -317,7 +318,7 @@ public class IPodPlaybackFragment extends Fragment
 		if (ipodActivity != null) {
 			switch (v.getId()) {
 				case R.id.btn_ipod_music_list:
-					ipodActivity.switchFragment(1);
+					ipodActivity.switchFragment(IPodActivity.IPODTRACKBROWSER_FRAGMENT_INDEX);
 					break;
 
 				default:
@@ -378,17 +379,17 @@ public class IPodPlaybackFragment extends Fragment
 		if (mRepeatButton != null) {
             IPodActivity activity = (IPodActivity) getActivity();
             switch (repeatMode) {
-				case 0:
+				case IPodMessageConstant.RepeatMode.REPEAT_OFF:
 					resId = R.drawable.ipod_music_status_repeat_order;
 					mRepeatButton.setSelected(false);
                     break;
 
-				case 1:
+				case IPodMessageConstant.RepeatMode.REPEAT_ONETRACK:
 					resId = R.drawable.ipod_music_status_repeat_one;
 					mRepeatButton.setSelected(true);
                     break;
 
-				case 2:
+				case IPodMessageConstant.RepeatMode.REPEAT_ALLTRACKS:
 					resId = R.drawable.ipod_music_status_repeat_all;
 					mRepeatButton.setSelected(true);
                     break;
@@ -411,12 +412,12 @@ public class IPodPlaybackFragment extends Fragment
         int resId = R.drawable.ipod_music_status_random_on;
 		if (mShuffleButton != null) {
             switch (shuffleMode) {
-                case 0:
+                case IPodMessageConstant.ShuffleMode.SHUFFLE_OFF:
 					resId = R.drawable.ipod_music_random;
 					mShuffleButton.setSelected(false);
                     break;
 
-                case 1:
+                case IPodMessageConstant.ShuffleMode.SHUFFLE_TRACK:
 					resId = R.drawable.ipod_music_status_random_on;
 					mShuffleButton.setSelected(true);
                     break;
@@ -514,12 +515,12 @@ public class IPodPlaybackFragment extends Fragment
 	private void refreshIPodPlayStatusUI(int pbs) {
 		Log.i(TAG, "[IPodPlaybackFragment]refreshPlayStatusUI: pbState = " + pbs);
 		if (mPlaybackButton != null) {
-			if (513 == pbs ||
-					515 == pbs||
-					516 == pbs) {
+			if (IPodMessageConstant.STATUS_PLAY == pbs ||
+					IPodMessageConstant.STATUS_FF == pbs||
+					IPodMessageConstant.STATUS_FR == pbs) {
 				mPlaybackButton.setBackgroundResource(R.drawable.ipod_music_pause);
-			} else if (514 == pbs ||
-					512 == pbs) {
+			} else if (IPodMessageConstant.STATUS_PAUSE == pbs ||
+					IPodMessageConstant.STATUS_STOP == pbs) {
 				mPlaybackButton.setBackgroundResource(R.drawable.ipod_music_play);
 			}
 		}
@@ -534,12 +535,12 @@ public class IPodPlaybackFragment extends Fragment
 			Log.i(TAG, "[IPodPlaybackFragment]switchPausePlay: pbState = " + pbState);
 			// These are the same states that show the pause image. The activity gets a state
 			// recorded before the toggle command is sent.
-			if (513 == pbState ||
-					515 == pbState ||
-					516 == pbState) {
-				ipodActivity.setPlayStateInAudioFocusGain(514);
+			if (IPodMessageConstant.STATUS_PLAY == pbState ||
+					IPodMessageConstant.STATUS_FF == pbState ||
+					IPodMessageConstant.STATUS_FR == pbState) {
+				ipodActivity.setPlayStateInAudioFocusGain(IPodMessageConstant.STATUS_PAUSE);
 			}
-			ipodActivity.doPlaybackCommand(1570);
+			ipodActivity.doPlaybackCommand(IPodMessageConstant.PBC_SWITCH_PLAY_PAUSE);
 		}
 	}
 
@@ -622,19 +623,19 @@ public class IPodPlaybackFragment extends Fragment
 	public void refreshPlaybackStatus(int msgType, int msgContent) {
 		// Message types that are not listed here are ignored.
 		switch (msgType) {
-			case 512:
+			case IPodMessageConstant.TYPE_PB:
 				refreshIPodPlayStatusUI(msgContent);
 				break;
 
-			case 1280:
+			case IPodMessageConstant.TYPE_PB_PROGRESS:
 				refreshProgress(msgContent);
 				break;
 
-			case 2304:
+			case IPodMessageConstant.TYPE_SHUFFLE_MODE:
 				refreshShuffleMode(msgContent);
 				break;
 
-			case 4096:
+			case IPodMessageConstant.TYPE_REPEAT_MODE:
 				refreshRepeatMode(msgContent);
 				break;
 
@@ -737,7 +738,7 @@ public class IPodPlaybackFragment extends Fragment
 		}
 
 		// 1: JPEG, 0: raw RGB_565 bitmap
-		if (1 == artworkType) {
+		if (IPodMessageConstant.ArtworkImageType.TYPE_JPEG == artworkType) {
 			Log.i(TAG, "[IPodPlaybackFragment]getArtworkImage: type is JPEG, imageBufferSize = " + imageBufferSize);
 			// Data over 2 MiB (2097152 bytes) is decoded at 1/8 per side, about 1/64 of the
 			// pixels, to limit memory.
@@ -749,7 +750,7 @@ public class IPodPlaybackFragment extends Fragment
 				bitmap = BitmapFactory.decodeByteArray(imgData, 0, imageBufferSize);
 			}
 
-		} else if (artworkType == 0) {
+		} else if (artworkType == IPodMessageConstant.ArtworkImageType.TYPE_BITMAP) {
 
 			Log.i(TAG, "[IPodPlaybackFragment]getArtworkImage: type is BITMAP+++, imagedata length = " + imgData.length);
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.brarobex.ipodplayer.ipodaidl.CategoryInfo;
 import com.brarobex.ipodplayer.ipodaidl.IIPodAidlInterface;
 import com.brarobex.ipodplayer.ipodclient.ipodbeans.PlayListItem;
+import com.brarobex.ipodplayer.ipodclient.ipodpresent.IPodMessageConstant;
 import com.ts.ipodplayer.R;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
      * Category code last requested. checkSelected maps 1042 to Playlists, 1043 to Artists, 1044 to
      * Album and 1046 to Songs; the other codes set in onClick select no button.
      */
-    private int mCategoryType = 1042;
+    private int mCategoryType = IPodMessageConstant.PLAYLIST;
     private int mOldCategoryType = 0;
     /**
      * Position of the last row clicked, or -1 before any click; used to spot a repeated tap on the
@@ -107,7 +108,7 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
 
             if (ipodService != null) {
                 try {
-                    mCategoryType = 1042;
+                    mCategoryType = IPodMessageConstant.PLAYLIST;
                     ipodService.setTrackListByCategorySync(mCategoryType, -1);
                     checkSelected();
 
@@ -134,19 +135,19 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
         mArtistButton.setSelected(false);
         mTrackButton.setSelected(false);
         switch (mCategoryType) {
-            case 1042:
+            case IPodMessageConstant.PLAYLIST:
                 mPlaylistButton.setSelected(true);
                 mCategoryTextView.setText("Playlists");
                 break;
-            case 1043:
+            case IPodMessageConstant.ARTIST:
                 mArtistButton.setSelected(true);
                 mCategoryTextView.setText("Artists");
                 break;
-            case 1044:
+            case IPodMessageConstant.ALBUM:
                 mAlbumButton.setSelected(true);
                 mCategoryTextView.setText("Album");
                 break;
-            case 1046:
+            case IPodMessageConstant.TRACK:
                 mTrackButton.setSelected(true);
                 mCategoryTextView.setText("Songs");
                 break;
@@ -276,43 +277,43 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
                     case R.id.btn_return:
                         IPodActivity activity = (IPodActivity) getActivity();
                         if (activity != null) {
-                            activity.switchFragment(0);
+                            activity.switchFragment(IPodActivity.IPODPLAYBACK_FRAGMENT_INDEX);
                         }
                         break;
                     case R.id.btn_category_playlist:
-                        mCategoryType = 1042;
+                        mCategoryType = IPodMessageConstant.PLAYLIST;
                         ipodService.setTrackListByCategorySync(mCategoryType, -1);
                         break;
                     case R.id.btn_category_artist:
-                        mCategoryType = 1043;
+                        mCategoryType = IPodMessageConstant.ARTIST;
                         ipodService.setTrackListByCategorySync(mCategoryType, -1);
                         break;
                     case R.id.btn_category_album:
-                        mCategoryType = 1044;
+                        mCategoryType = IPodMessageConstant.ALBUM;
                         ipodService.setTrackListByCategorySync(mCategoryType, -1);
                         break;
                     case R.id.btn_category_track:
-                        mCategoryType = 1046;
+                        mCategoryType = IPodMessageConstant.TRACK;
                         ipodService.setTrackListByCategorySync(mCategoryType, -1);
                         break;
                     case R.id.btn_category_composer:
-                        mCategoryType = 1047;
+                        mCategoryType = IPodMessageConstant.COMPOSER;
                         ipodService.setTrackListByCategorySync(mCategoryType, -1);
                         break;
                     case R.id.btn_category_audiobook:  
-                        mCategoryType = 1048;
+                        mCategoryType = IPodMessageConstant.AUDIOBOOK;
                         ipodService.setTrackListByCategorySync(mCategoryType, -1);
                         break;
                     case R.id.btn_category_genre:
-                        mCategoryType = 1045;
+                        mCategoryType = IPodMessageConstant.GENRE;
                         ipodService.setTrackListByCategorySync(mCategoryType, -1);
                         break;
                     case R.id.btn_category_podcast: 
-                        mCategoryType = 1049;
+                        mCategoryType = IPodMessageConstant.PODCAST;
                         ipodService.setTrackListByCategorySync(mCategoryType, -1);
                         break;
                     case R.id.btn_category_music_radio: 
-                        mCategoryType = 1060;
+                        mCategoryType = IPodMessageConstant.MUSICRADIO;
                         ipodService.setTrackListByCategorySync(mCategoryType, -1);
                         break;
                     default:
@@ -385,7 +386,7 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
         boolean isSame = false;
         // True only for media type 1057 or 1058 on the same row as the last click. For example,
         // tapping row 3 twice gives true; the first tap ever compares against -1.
-        if ((1057 == mediatype || 1058 == mediatype)
+        if ((IPodMessageConstant.MEDIA_TYPE_PODCAST == mediatype || IPodMessageConstant.MEDIA_TYPE_AUDIOBOOK == mediatype)
                 && (position == mPrevPosition)) {
             isSame = true;
         }
@@ -413,11 +414,11 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
                 // selection dialog. Any other category asks the service for the list below the
                 // clicked position.
                 switch (categoryType) {
-                    case 1046:
+                    case IPodMessageConstant.TRACK:
 
-                    case 1048:
+                    case IPodMessageConstant.AUDIOBOOK:
 
-                    case 1060: {
+                    case IPodMessageConstant.MUSICRADIO: {
                         ipodService.setCurrentSelectionInCateory(position);
                         activity.showTrackSelectionDialog(true);
                         int mediaType = ipodService.getCurrentTrackMediaTypeSync();
