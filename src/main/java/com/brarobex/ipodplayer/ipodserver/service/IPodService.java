@@ -24,6 +24,7 @@ import com.brarobex.ipodplayer.ipodaidl.IIPodAidlInterface;
 import com.brarobex.ipodplayer.ipodaidl.IIPodMessageCallback;
 import com.brarobex.ipodplayer.ipodaidl.ITsIPodAidl;
 import com.brarobex.ipodplayer.ipodaidl.PlaybackMessage;
+import com.brarobex.ipodplayer.ipodserver.ipodmodel.IPodSDKAgentConstant;
 import com.brarobex.ipodplayer.ipodserver.ipodpresent.IPodEventCallBackImpl;
 import com.brarobex.ipodplayer.ipodserver.ipodstatemachine.IPodStateMachine;
 
@@ -64,23 +65,23 @@ public class IPodService extends Service {
             switch (msg.what) {
                 // These codes carry their payload in arg1 and go to clients unchanged as type =
                 // what, content = arg1.
-                case 1024:
-                case 1280:
-                case 1536:
-                case 1792:
-                case 2048:
-                case 2304:
-                case 4096:
+                case MessageConstant.MSG_TYPE_DB_INFO_DONE:
+                case MessageConstant.MSG_TYPE_PB_PROGRESS:
+                case MessageConstant.MSG_TYPE_TOTAL_TIME:
+                case MessageConstant.MSG_TYPE_TOTAL_NUMS:
+                case MessageConstant.MSG_TYPE_CURRENT_INDEX:
+                case MessageConstant.MSG_TYPE_SHUFFLE_MODE:
+                case MessageConstant.MSG_TYPE_REPEAT_MODE:
                     sendIPodTrackInfoMessage(msg.what, msg.arg1);
                     break;
 
                 // These codes carry a Bundle rather than an int, so they take a separate path.
-                case 2049:
-                case 4097:
+                case MessageConstant.MSG_TYPE_INDEX_CHANGE:
+                case MessageConstant.MSG_TYPE_ID3TEXT_INFOMATION:
                     sendTrackIndexChangeInfo(msg.getData());
                     break;
 
-                case 4098:
+                case MessageConstant.MSG_TYPE_ID3ARTWORKIMAGE_INFOMATION:
                     sendTrackArtworkImage(msg.getData());
                     break;
 
@@ -109,48 +110,48 @@ public class IPodService extends Service {
             // 768: connection message type, 512: playback status message type
             switch (state) {
                 case "ConnectFail" :
-                    sendIPodPlaybackMessage(768, 771);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT, IPodSDKAgentConstant.STATUS_CONNECT_FAIL);
                     break;
 
                 case "Connecting" :
-                    sendIPodPlaybackMessage(768, 769);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT, IPodSDKAgentConstant.STATUS_CONNECTING);
                     break;
 
                 case "Disconnected":
-                    sendIPodPlaybackMessage(768, 768);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT, IPodSDKAgentConstant.STATUS_DISCONNECT);
                     break;
 
                 case "PlayState" :
-                    sendIPodPlaybackMessage(512, 513);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_PB, IPodSDKAgentConstant.STATUS_PLAY);
                     break;
 
                 case "PauseState":
-                    sendIPodPlaybackMessage(512, 514);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_PB, IPodSDKAgentConstant.STATUS_PAUSE);
                     break;
 
                 case "FastRewindState":
-                    sendIPodPlaybackMessage(512, 516);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_PB, IPodSDKAgentConstant.STATUS_FR);
                     break;
 
                 case "FastForwardState":
-                    sendIPodPlaybackMessage(512, 515);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_PB, IPodSDKAgentConstant.STATUS_FF);
                     break;
 
                 case "TimeOut":
-                    sendIPodPlaybackMessage(768, 773);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT, IPodSDKAgentConstant.STATUS_CONNECT_TIME_OUT);
                     Log.i(TAG, "[IPodService]IPodStateHandler: do nothing");
                     break;
 
                 case "StopState":
-                    sendIPodPlaybackMessage(512, 512);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_PB, IPodSDKAgentConstant.STATUS_STOP);
                     break;
 
                 case "QuickBootState":
-                    sendIPodPlaybackMessage(768, 774);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT, IPodSDKAgentConstant.STATUS_QUICKBOOT_DISCONNECT);
                     break;
 
                 case "Connected":
-                    sendIPodPlaybackMessage(768, 770);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT, IPodSDKAgentConstant.STATUS_CONNECTED);
                     break;
 
                 default :
@@ -397,7 +398,7 @@ public class IPodService extends Service {
             // a nonzero size, both yield null.
             if (0 != imageBufferSize && null != imgData) {
                 // artwork type 1: JPEG, 0: raw RGB565 bitmap
-                if (1 == artworkType) {
+                if (IPodSDKAgentConstant.ArtworkImageType.TYPE_JPEG == artworkType) {
                     Log.i(TAG, "[IPodPlaybackFragment]getArtworkImage: type is JPEG, imageBufferSize = "
                             + imageBufferSize);
                     // JPEGs over 2 MiB (2097152 bytes) decode at 1/8 width and height, which is
@@ -412,7 +413,7 @@ public class IPodService extends Service {
                         img = BitmapFactory.decodeByteArray(imgData, 0, imageBufferSize);
                     }
 
-                } else  if (0 == artworkType) {
+                } else  if (IPodSDKAgentConstant.ArtworkImageType.TYPE_BITMAP == artworkType) {
                     Log.i(TAG, "[IPodPlaybackFragment]getArtworkImage: type is BITMAP+++, imagedata"
                             + " length = "
                             + imgData.length);
@@ -502,11 +503,11 @@ public class IPodService extends Service {
                         || ACTION_IPO_SHUTDOWN.equals(action)) {
                     // Power-off goes to the front of the state machine queue so it is handled
                     // before any commands already waiting.
-                    mIPodSM.sendQBMessageAtFrontOfQueue(273);
+                    mIPodSM.sendQBMessageAtFrontOfQueue(MessageConstant.POWER_OFF);
                 } else if (ACTION_QB_POWERON.equals(action)
                         || ACTION_IPO_BOOT.equals(action)) {
                     // Power-on is queued normally, behind any pending commands.
-                    mIPodSM.sendMessage(272);
+                    mIPodSM.sendMessage(MessageConstant.POWER_ON);
                 }
             }
 
@@ -552,7 +553,7 @@ public class IPodService extends Service {
             // Prev, next, play, pause and the play/pause toggle each have a start command and a
             // separate end command. A client that sends only the start never sends the matching
             // end.
-            doPlaybackCommand(263);
+            doPlaybackCommand(MessageConstant.PBC_PRE);
 
             return  0;
         }
@@ -562,7 +563,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]doNext enter");
 
-            doPlaybackCommand(262);
+            doPlaybackCommand(MessageConstant.PBC_NEXT);
 
             return  0;
         }
@@ -572,7 +573,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]startPauseControl enter");
 
-            doPlaybackCommand(258);
+            doPlaybackCommand(MessageConstant.PBC_PAUSE);
 
             return 0;
         }
@@ -582,7 +583,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]endPauseControl enter");
 
-            doPlaybackCommand(1568);
+            doPlaybackCommand(MessageConstant.PBC_END_PAUSE);
 
             return 0;
         }
@@ -592,7 +593,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]startSwitchPlayPauseCtrl enter");
 
-            doPlaybackCommand(1570);
+            doPlaybackCommand(MessageConstant.PBC_SWITCH_PLAY_PAUSE);
 
             return 0;
         }
@@ -602,7 +603,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]endSwitchPlayPauseCtrl enter");
 
-            doPlaybackCommand(1571);
+            doPlaybackCommand(MessageConstant.PBC_END_SWITCH_PLAY_PAUSE);
 
             return 0;
         }
@@ -612,7 +613,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]startPlayControl enter");
 
-            doPlaybackCommand(257);
+            doPlaybackCommand(MessageConstant.PBC_PLAY);
 
             return 0;
         }
@@ -622,7 +623,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]endPlayControl enter");
 
-            doPlaybackCommand(1569);
+            doPlaybackCommand(MessageConstant.PBC_END_PLAY);
 
             return 0;
         }
@@ -631,7 +632,7 @@ public class IPodService extends Service {
         public int getPlaybackStatusBeforeQB() throws RemoteException {
             // 512 is the stop content used by the state handler. It is returned when there is no
             // state machine.
-            int pbsBeforeQB = 512;
+            int pbsBeforeQB = IPodSDKAgentConstant.STATUS_STOP;
 
             if (null != mIPodSM) {
                 pbsBeforeQB = mIPodSM.getPlaybackStatusBeforeQB();
@@ -649,7 +650,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]endNext enter");
 
-            doPlaybackCommand(280);
+            doPlaybackCommand(MessageConstant.PBC_NEXT_END);
 
             return 0;
         }
@@ -659,7 +660,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]endPrev enter");
 
-            doPlaybackCommand(279);
+            doPlaybackCommand(MessageConstant.PBC_PREV_END);
 
             return 0;
         }
@@ -704,7 +705,7 @@ public class IPodService extends Service {
         @Override
         public int toggleShuffle() throws RemoteException {
 
-            doPlaybackCommand(274);
+            doPlaybackCommand(MessageConstant.PBC_SHUFFLE);
 
             return 0;
         }
@@ -712,7 +713,7 @@ public class IPodService extends Service {
         @Override
         public int cycleRepeat() throws RemoteException {
 
-            doPlaybackCommand(275);
+            doPlaybackCommand(MessageConstant.PBC_REPEAT);
 
             return 0;
         }
@@ -720,7 +721,7 @@ public class IPodService extends Service {
         @Override
         public int endShuffleCtrl() throws RemoteException {
 
-            doPlaybackCommand(1572);
+            doPlaybackCommand(MessageConstant.PBC_END_SHUFFLE);
 
             return 0;
         }
@@ -728,7 +729,7 @@ public class IPodService extends Service {
         @Override
         public int endCycleRepeatCtrl() throws RemoteException {
 
-            doPlaybackCommand(1573);
+            doPlaybackCommand(MessageConstant.PBC_END_REPEAT);
 
             return 0;
         }
@@ -750,7 +751,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]openAudio enter");
 
-            doPlaybackCommand(276);
+            doPlaybackCommand(MessageConstant.PBC_OPEN_AUDIO);
 
             return 0;
         }
@@ -760,7 +761,7 @@ public class IPodService extends Service {
 
             Log.i(TAG, "[IPodService]closeAudio enter");
 
-            doPlaybackCommand(277);
+            doPlaybackCommand(MessageConstant.PBC_CLOSE_AUDIO);
 
             return 0;
         }
@@ -773,7 +774,7 @@ public class IPodService extends Service {
             int ret = 0;
 
              if (null != mIPodSM) {
-                mIPodSM.sendMessage(8215);
+                mIPodSM.sendMessage(MessageConstant.INITIAL_UI);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -801,7 +802,7 @@ public class IPodService extends Service {
             int ret = 0;
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8194);
+                mIPodSM.sendMessage(MessageConstant.GET_TRACK_INDEX);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -816,7 +817,7 @@ public class IPodService extends Service {
             int cs[] = new int[1];
             // 768 is the same value the state handler sends for Disconnected, so a missing state
             // machine reads as disconnected.
-            cs[0] = 768;
+            cs[0] = IPodSDKAgentConstant.STATUS_DISCONNECT;
 
             if (null != mIPodSM) {
                 cs[0] = mIPodSM.getConnectStatus();
@@ -848,7 +849,7 @@ public class IPodService extends Service {
             Log.i(TAG, "[IPodService]getRepeatModeSync enter");
             // 255 is the fallback when there is no state machine. The repeat and shuffle getters
             // in both binders use the same value.
-            int rm = 255;
+            int rm = IPodSDKAgentConstant.RepeatMode.UNKNOW_REPEAT_MODE;
 
             if (null != mIPodSM) {
                 rm = mIPodSM.getRepeatMode();
@@ -865,7 +866,7 @@ public class IPodService extends Service {
             int ret = 0;
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8196);
+                mIPodSM.sendMessage(MessageConstant.GET_REPEAT_MODE);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -877,7 +878,7 @@ public class IPodService extends Service {
         public int getShuffleModeSync() {
             Log.i(TAG, "[IPodService]getShuffleModeSync enter");
 
-            int sm = 255;
+            int sm = IPodSDKAgentConstant.ShuffleMode.UNKNOW_SHUFFLE_MODE;
 
             if (null != mIPodSM) {
                 sm = mIPodSM.getShuffleMode();
@@ -894,7 +895,7 @@ public class IPodService extends Service {
             int ret = 0;
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8197);
+                mIPodSM.sendMessage(MessageConstant.GET_SHUFFLE_MODE);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -908,7 +909,7 @@ public class IPodService extends Service {
 
             if (null != mIPodSM) {
                 Message msg = Message.obtain();
-                msg.what = 1025;
+                msg.what = MessageConstant.PBC_SEEK;
                 msg.arg1 = offset;
 
                 mIPodSM.sendMessage(msg);
@@ -939,7 +940,7 @@ public class IPodService extends Service {
             Log.i(TAG, "[IPodService]getTrackCurrentTimeAsync enter");
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8198);
+                mIPodSM.sendMessage(MessageConstant.GET_TRACK_CURRENT_TIME);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -967,7 +968,7 @@ public class IPodService extends Service {
             int ret = 0;
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8199);
+                mIPodSM.sendMessage(MessageConstant.GET_TRACK_TOTAL_TIME);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -996,7 +997,7 @@ public class IPodService extends Service {
             Log.i(TAG, "[IPodService]getTrackListTotalNumsAsync enter");
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8195);
+                mIPodSM.sendMessage(MessageConstant.GET_TOTAL_NUMS);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -1007,7 +1008,7 @@ public class IPodService extends Service {
         @Override
         public int getCurrentDBCategoryTypeSync() {
             // This default is returned as-is when there is no state machine.
-            int type = 1041;
+            int type = IPodSDKAgentConstant.TOP_LEVEL;
 
             if (null != mIPodSM) {
                 type = mIPodSM.getCurrentDBCategoryType();
@@ -1026,7 +1027,7 @@ public class IPodService extends Service {
             Log.i(TAG, "[IPodService]getCurrentDBCategoryTypeAsync enter");
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8200);
+                mIPodSM.sendMessage(MessageConstant.GET_CURRENT_CATEGORY_TYPE);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -1072,7 +1073,7 @@ public class IPodService extends Service {
 
             ID3TextInfo id3Text = null;
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8201);
+                mIPodSM.sendMessage(MessageConstant.GET_ID3TEXT_INFO);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -1116,7 +1117,7 @@ public class IPodService extends Service {
 
                 msg.arg1 = categoryType;
                 msg.arg2 = index;
-                msg.what = 8210;
+                msg.what = MessageConstant.GET_TRACKLIST;
 
                 mIPodSM.sendMessage(msg);
             } else {
@@ -1147,7 +1148,7 @@ public class IPodService extends Service {
             Log.i(TAG, "[IPodService]getTrackArtworkImage enter");
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8193);
+                mIPodSM.sendMessage(MessageConstant.GET_ARTWORKIMG);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -1206,7 +1207,7 @@ public class IPodService extends Service {
             Log.i(TAG, "[IPodService]getRepeatAndShuffleModeAsync enter");
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8209);
+                mIPodSM.sendMessage(MessageConstant.GET_MODE);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -1221,7 +1222,7 @@ public class IPodService extends Service {
             Log.i(TAG, "[IPodService]getTrackTimeAsync enter");
 
             if (null != mIPodSM) {
-                mIPodSM.sendMessage(8208);
+                mIPodSM.sendMessage(MessageConstant.GET_TRACK_TIME);
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
@@ -1266,7 +1267,7 @@ public class IPodService extends Service {
             // Uses the same repeat start/end pair as ITsIPodBinder.ipodRepeat, not a single
             // command.
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(7);
+                mHandler.sendEmptyMessage(IPOD_REPEAT);
             }
             return 0;
         }
@@ -1298,62 +1299,62 @@ public class IPodService extends Service {
 	    Log.d("lh1", "msg = " + msg.what);
 	    switch (msg.what) {
 		case IPOD_PREV:
-		    doPlaybackCommand(263);
+		    doPlaybackCommand(MessageConstant.PBC_PRE);
 		    // sendEmptyMessageAtTime takes an absolute uptime. 10 ms is always in the past, so the
 		    // end message sorts ahead of any later-timed message and runs as soon as this one
 		    // returns. The end command therefore follows its start without a real delay.
 		    mHandler.sendEmptyMessageAtTime(IPOD_PREV_END, 10);
 		    break;
 		case IPOD_PREV_END:
-		    doPlaybackCommand(279);
+		    doPlaybackCommand(MessageConstant.PBC_PREV_END);
 		    break;
 		
 		case IPOD_NEXT:
-		    doPlaybackCommand(262);
+		    doPlaybackCommand(MessageConstant.PBC_NEXT);
 		    mHandler.sendEmptyMessageAtTime(IPOD_NEXT_END, 10);
 		    break;
 		case IPOD_NEXT_END:
-		    doPlaybackCommand(280);
+		    doPlaybackCommand(MessageConstant.PBC_NEXT_END);
 		    break;		    
 
 		case IPOD_PP:
-		    doPlaybackCommand(1570);
+		    doPlaybackCommand(MessageConstant.PBC_SWITCH_PLAY_PAUSE);
 		    mHandler.sendEmptyMessageAtTime(IPOD_PP_END, 10);
 		    break;
 		case IPOD_PP_END:
-		    doPlaybackCommand(1571);
+		    doPlaybackCommand(MessageConstant.PBC_END_SWITCH_PLAY_PAUSE);
 		    break;
 		
 		case IPOD_REPEAT:
-		    doPlaybackCommand(275);
+		    doPlaybackCommand(MessageConstant.PBC_REPEAT);
 		    mHandler.sendEmptyMessageAtTime(IPOD_REPEAT_END, 10);
 		    break;
 		case IPOD_REPEAT_END:
-		    doPlaybackCommand(1573);
+		    doPlaybackCommand(MessageConstant.PBC_END_REPEAT);
 		    break;
 		
 		case IPOD_RANDOM:
-		    doPlaybackCommand(274);
+		    doPlaybackCommand(MessageConstant.PBC_SHUFFLE);
 		    mHandler.sendEmptyMessageAtTime(IPOD_RANDOM_END, 10);
 		    break;
 		case IPOD_RANDOM_END:
-		    doPlaybackCommand(1572);
+		    doPlaybackCommand(MessageConstant.PBC_END_SHUFFLE);
 		    break;
 		
 		case IPOD_PLAY:
-		    doPlaybackCommand(257);
+		    doPlaybackCommand(MessageConstant.PBC_PLAY);
 		    mHandler.sendEmptyMessageAtTime(IPOD_PLAY_END, 10);
 		    break;
 		case IPOD_PLAY_END:
-		    doPlaybackCommand(1569);
+		    doPlaybackCommand(MessageConstant.PBC_END_PLAY);
 		    break;
 		
 		case IPOD_PAUSE:
-		    doPlaybackCommand(258);
+		    doPlaybackCommand(MessageConstant.PBC_PAUSE);
 		    mHandler.sendEmptyMessageAtTime(IPOD_PAUSE_END, 10);
 		    break;
 		case IPOD_PAUSE_END:
-		    doPlaybackCommand(1568);
+		    doPlaybackCommand(MessageConstant.PBC_END_PAUSE);
 		    break;
 	    }
 	}
@@ -1517,7 +1518,7 @@ public class IPodService extends Service {
 
 	    if (null != mIPodSM) {
 		Message msg = Message.obtain();
-		msg.what = 1025;
+		msg.what = MessageConstant.PBC_SEEK;
 		msg.arg1 = offset;
 
 		mIPodSM.sendMessage(msg);
@@ -1540,9 +1541,9 @@ public class IPodService extends Service {
 	    if (null != mIPodSM) {
 		pbs = mIPodSM.getPlayStatus();
 		// play, fast forward, fast rewind count as playing; pause and stop as not playing
-		if (513 == pbs || 515 == pbs || 516 == pbs) {
+		if (IPodSDKAgentConstant.STATUS_PLAY == pbs || IPodSDKAgentConstant.STATUS_FF == pbs || IPodSDKAgentConstant.STATUS_FR == pbs) {
 		    pbs = 1;
-		} else if (514 == pbs || 512 == pbs) {
+		} else if (IPodSDKAgentConstant.STATUS_PAUSE == pbs || IPodSDKAgentConstant.STATUS_STOP == pbs) {
 		    pbs = 0;
 		}
 	    } else {
@@ -1573,7 +1574,7 @@ public class IPodService extends Service {
 	@Override
 	public int getRepeatMode() throws RemoteException {
 	    Log.i(TAG, "[IPodService]getRepeatModeSync enter");
-            int rm = 255;
+            int rm = IPodSDKAgentConstant.RepeatMode.UNKNOW_REPEAT_MODE;
 
             if (null != mIPodSM) {
                 rm = mIPodSM.getRepeatMode();
@@ -1588,7 +1589,7 @@ public class IPodService extends Service {
 	public int getRandomMode() throws RemoteException {
             Log.i(TAG, "[IPodService]getShuffleModeSync enter");
 
-            int sm = 255;
+            int sm = IPodSDKAgentConstant.ShuffleMode.UNKNOW_SHUFFLE_MODE;
 
             if (null != mIPodSM) {
                 sm = mIPodSM.getShuffleMode();
