@@ -15,6 +15,9 @@ import com.brarobex.ipodplayer.ipodaidl.ArtworkImageInfo;
 import com.brarobex.ipodplayer.ipodaidl.ID3TextInfo;
 import com.brarobex.ipodplayer.ipodaidl.IndexChangeInfo;
 import com.brarobex.ipodplayer.ipodserver.ipodmodel.IPodSDKAgent;
+import com.brarobex.ipodplayer.ipodserver.ipodmodel.IPodSDKAgentConstant;
+import com.brarobex.ipodplayer.ipodserver.ipodpresent.IPodEventConstant;
+import com.brarobex.ipodplayer.ipodserver.service.MessageConstant;
 
 public class IPodStateMachine extends StateMachine {
 
@@ -74,7 +77,7 @@ public class IPodStateMachine extends StateMachine {
     private PowerManager mPowerManager = null;
     private PowerManager.WakeLock mWakeLock = null;
 
-    private int mPlaybackStateBeforeQB = 512;
+    private int mPlaybackStateBeforeQB = IPodSDKAgentConstant.STATUS_STOP;
 
     private ArtworkImageInfo mLocalArtworkImage = null;
     private int mLocalTotalTime = 0;
@@ -114,9 +117,9 @@ public class IPodStateMachine extends StateMachine {
             Log.i(TAG, "[IPodStateMachine]initIPodState: connect status = " + cs);
             // The initial state follows the SDK connect status: 769 starts in Connecting, 770 in
             // Connected, and anything else, or no agent, in Disconnected.
-            if (769 == cs) {
+            if (IPodSDKAgentConstant.STATUS_CONNECTING == cs) {
                 setInitialState(mConnecting);
-            } else if (770 == cs) {
+            } else if (IPodSDKAgentConstant.STATUS_CONNECTED == cs) {
                 setInitialState(mConnected);
             } else {
                 setInitialState(mDisconnected);
@@ -176,19 +179,19 @@ public class IPodStateMachine extends StateMachine {
      */
     private int getPreviousPlaybackStatus() {
         String stateName = getPreviousPlaybackState().getName();
-        int previousState = 512;
+        int previousState = IPodSDKAgentConstant.STATUS_STOP;
         switch (stateName) {
             case "StopState":
                 Log.i(TAG, "[IPodStateMachine]getPreviousPlaybackStatus: do nothing");
                 break;
             case "PlayState":
-                previousState = 513;
+                previousState = IPodSDKAgentConstant.STATUS_PLAY;
                 break;
             case "PauseState":
-                previousState = 514;
+                previousState = IPodSDKAgentConstant.STATUS_PAUSE;
                 break;
             case "QuickBootState":
-                previousState = 1554;
+                previousState = IPodSDKAgentConstant.STATUS_QB;
                 break;
             default:
                 Log.i(TAG, "[IPodStateMachine]getPreviousPlaybackStatus: do nothing");
@@ -225,7 +228,7 @@ public class IPodStateMachine extends StateMachine {
 
     public int getConnectStatus() {
         // Without an agent this reports 768, which the states treat as a disconnect.
-        int cs = 768;
+        int cs = IPodSDKAgentConstant.STATUS_DISCONNECT;
 
         if (null != mIPodSDKAgent) {
             cs = mIPodSDKAgent.getConnectStatus();
@@ -248,7 +251,7 @@ public class IPodStateMachine extends StateMachine {
     }
 
     public int getShuffleMode() {
-        int mode = 255;
+        int mode = IPodSDKAgentConstant.ShuffleMode.UNKNOW_SHUFFLE_MODE;
         if (null != mIPodSDKAgent) {
             mode = mIPodSDKAgent.getShuffleSetting();
         } else {
@@ -259,7 +262,7 @@ public class IPodStateMachine extends StateMachine {
     }
 
     public int getRepeatMode() {
-        int mode = 255;
+        int mode = IPodSDKAgentConstant.RepeatMode.UNKNOW_REPEAT_MODE;
         if (null != mIPodSDKAgent) {
             mode = mIPodSDKAgent.getRepeatSetting();
         } else {
@@ -322,7 +325,7 @@ public class IPodStateMachine extends StateMachine {
     }
 
     public int getCurrentDBCategoryType() {
-        int type = -1;
+        int type = UNKNOW;
         if (null != mIPodSDKAgent) {
             type = mIPodSDKAgent.getCurrentDBCategoryType();
         } else {
@@ -333,7 +336,7 @@ public class IPodStateMachine extends StateMachine {
     }
 
     public int getCurrentTrackMediaType() {
-        int type = -1;
+        int type = UNKNOW;
         if (null != mIPodSDKAgent) {
             type = mIPodSDKAgent.getCurrentTrackMediaType();
         } else {
@@ -429,11 +432,11 @@ public class IPodStateMachine extends StateMachine {
             public void handleMessage(Message msg) {
                 Log.i(TAG, "[IPodService]ImageAndTrackListHandler: msg = " + msg.what);
                 switch (msg.what) {
-                    case 8211:
+                    case MessageConstant.GET_ARTWORKIMG_FROM_PHONE:
                         ArtworkImageInfo ai = getTrackArtworkImage();
                         sendArtworkImageMessageToSM(ai);
                         break;
-                    case 8212:
+                    case MessageConstant.MSG_GETTRACKLIST:
                         setTrackListByCategory(msg.arg1, msg.arg2);
                         break;
                     default:
@@ -458,15 +461,15 @@ public class IPodStateMachine extends StateMachine {
 
     private void sendArtworkImageMessageToSM(ArtworkImageInfo ai) {
         Message msg = Message.obtain();
-        msg.what = 8193;
+        msg.what = MessageConstant.GET_ARTWORKIMG;
         msg.obj = ai;
         super.sendMessage(msg);
     }
 
     private void transitionToConnectState() {
-        if (770 == getConnectStatus()) {
+        if (IPodSDKAgentConstant.STATUS_CONNECTED == getConnectStatus()) {
             transitionTo(mConnected);
-        } else if (769 == getConnectStatus()) {
+        } else if (IPodSDKAgentConstant.STATUS_CONNECTING == getConnectStatus()) {
             transitionTo(mConnecting);
         } else {
             transitionTo(mDisconnected);
@@ -549,7 +552,7 @@ public class IPodStateMachine extends StateMachine {
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
 
-            msg.what = 4097;
+            msg.what = MessageConstant.MSG_TYPE_ID3TEXT_INFOMATION;
             bundle.putParcelable(ID3TEXT_INFOMATION, id3Info);
 
             msg.setData(bundle);
@@ -567,7 +570,7 @@ public class IPodStateMachine extends StateMachine {
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
 
-            msg.what = 4098;
+            msg.what = MessageConstant.MSG_TYPE_ID3ARTWORKIMAGE_INFOMATION;
             bundle.putParcelable(ID3_ARTWORKIMAGE, ai);
 
             msg.setData(bundle);
@@ -598,7 +601,7 @@ public class IPodStateMachine extends StateMachine {
 
             if (null != mIPodDetailInfoHandler) {
                 Message msg = Message.obtain();
-                msg.what = 2049;
+                msg.what = MessageConstant.MSG_TYPE_INDEX_CHANGE;
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(TRACK_INFOMATION, trackInfomation);
@@ -637,7 +640,7 @@ public class IPodStateMachine extends StateMachine {
 
             if (null != mIPodDetailInfoHandler) {
                 Message msg = Message.obtain();
-                msg.what = 2049;
+                msg.what = MessageConstant.MSG_TYPE_INDEX_CHANGE;
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(TRACK_INFOMATION, trackInfomation);
@@ -657,19 +660,19 @@ public class IPodStateMachine extends StateMachine {
     private void endPlayControl(int endPlayCtrl) {
         Log.i(TAG, "[IPodStateMachine]endPlayControl enter, endPlayCtrl = " + endPlayCtrl);
         switch (endPlayCtrl) {
-            case 1569:
+            case MessageConstant.PBC_END_PLAY:
                 mIPodSDKAgent.endPlayControl();
                 break;
-            case 1568:
+            case MessageConstant.PBC_END_PAUSE:
                 mIPodSDKAgent.endPauseControl();
                 break;
-            case 1571:
+            case MessageConstant.PBC_END_SWITCH_PLAY_PAUSE:
                 mIPodSDKAgent.endSwitchPlayPauseControl();
                 break;
-            case 1572:
+            case MessageConstant.PBC_END_SHUFFLE:
                 mIPodSDKAgent.endShuffleCtrl();
                 break;
-            case 1573:
+            case MessageConstant.PBC_END_REPEAT:
                 mIPodSDKAgent.endRepeatCtrl();
                 break;
 
@@ -791,7 +794,7 @@ public class IPodStateMachine extends StateMachine {
                 "categoryType = " + categoryType + ", index = " + index);
         if (null != mImageAndTrackListHandler) {
             Message msg = Message.obtain();
-            msg.what = 8212;
+            msg.what = MessageConstant.MSG_GETTRACKLIST;
             msg.arg1 = categoryType;
             msg.arg2 = index;
             mImageAndTrackListHandler.sendMessage(msg);
@@ -818,7 +821,7 @@ public class IPodStateMachine extends StateMachine {
             Log.i(TAG, "[IPodStateMachine][State]:" + stateName + ", msg = " + msg.what);
         } else {
             // progress reports are too frequent to log
-            if (545 != msg.what) {
+            if (IPodEventConstant.PROGRESS != msg.what) {
                 Log.i(TAG, "[IPodStateMachine][State]:" + stateName + ", msg = " + msg.what);
             }
         }
@@ -876,153 +879,153 @@ public class IPodStateMachine extends StateMachine {
             debugIPodStateMachineLog("DefaultState", msg);
 
             switch (msg.what) {
-                case 257: {
+                case MessageConstant.PBC_PLAY: {
                     mIPodSDKAgent.startPlayControl();
                 }
                 break;
-                case 258: {
+                case MessageConstant.PBC_PAUSE: {
                     mIPodSDKAgent.startPauseControl();
                 }
                 break;
 
-                case 1570:
+                case MessageConstant.PBC_SWITCH_PLAY_PAUSE:
                     mIPodSDKAgent.startSwitchPlayPauseControl();
                     break;
 
-                case 262: {
+                case MessageConstant.PBC_NEXT: {
                     mIPodSDKAgent.moveNext();
                 }
                 break;
-                case 263: {
+                case MessageConstant.PBC_PRE: {
                     mIPodSDKAgent.movePrevious();
                 }
                 break;
-                case 274: {
+                case MessageConstant.PBC_SHUFFLE: {
                     mIPodSDKAgent.doShuffle();
                 }
                 break;
-                case 275: {
+                case MessageConstant.PBC_REPEAT: {
                     mIPodSDKAgent.doRepeat();
                 }
                 break;
-                case 276:
+                case MessageConstant.PBC_OPEN_AUDIO:
                     openAudio();
                     break;
-                case 277: {
+                case MessageConstant.PBC_CLOSE_AUDIO: {
                     closeAudio();
                 }
                 break;
-                case 1025:
+                case MessageConstant.PBC_SEEK:
                     mIPodSDKAgent.seek(msg.arg1);
                     break;
 
-                case 1569: {
+                case MessageConstant.PBC_END_PLAY: {
                     mIPodSDKAgent.endPlayControl();
                 }
                 break;
-                case 1568: {
+                case MessageConstant.PBC_END_PAUSE: {
                     mIPodSDKAgent.endPauseControl();
                 }
                 break;
-                case 1571:
+                case MessageConstant.PBC_END_SWITCH_PLAY_PAUSE:
                     mIPodSDKAgent.endSwitchPlayPauseControl();
                     break;
-                case 279: {
+                case MessageConstant.PBC_PREV_END: {
                     mIPodSDKAgent.endPrve();
                 }
                 break;
-                case 280: {
+                case MessageConstant.PBC_NEXT_END: {
                     mIPodSDKAgent.endNext();
                 }
                 break;
-                case 1572: {
+                case MessageConstant.PBC_END_SHUFFLE: {
                     mIPodSDKAgent.endShuffleCtrl();
                 }
                 break;
-                case 1573: {
+                case MessageConstant.PBC_END_REPEAT: {
                     mIPodSDKAgent.endRepeatCtrl();
                 }
                 break;
 
-                case 768:
+                case IPodEventConstant.ACK_DISCONNECT:
                     transitionTo(mDisconnected);
                     break;
 
                 // Playback status messages move between sibling playback states. 512 to 516 map to
                 // stop, play, pause, fast forward and fast rewind in that order.
-                case 512:
+                case IPodEventConstant.ACK_STOP:
                     transitionTo(mStopState);
                     break;
-                case 513:
+                case IPodEventConstant.ACK_PLAY:
                     transitionTo(mPlayState);
                     break;
-                case 514:
+                case IPodEventConstant.ACK_PAUSE:
                     transitionTo(mPauseState);
                     break;
-                case 515:
+                case IPodEventConstant.ACK_FF:
                     transitionTo(mFastForwardState);
                     break;
-                case 516:
+                case IPodEventConstant.ACK_FR:
                     transitionTo(mFastRewindState);
                     break;
                 // Progress reaches the detail handler as 1280, with the value taken from arg2.
-                case 545:
-                    sendPlaybackProgressMessage(1280, msg.arg2);
+                case IPodEventConstant.PROGRESS:
+                    sendPlaybackProgressMessage(MessageConstant.MSG_TYPE_PB_PROGRESS, msg.arg2);
                     break;
 
-                case 530:
-                    sendTrackInfoMessage(2304, msg.arg1);
+                case IPodEventConstant.MODE_SHUFFLE:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_SHUFFLE_MODE, msg.arg1);
                     break;
-                case 531:
-                    sendTrackInfoMessage(4096, msg.arg1);
+                case IPodEventConstant.MODE_REPEAT:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_REPEAT_MODE, msg.arg1);
                     break;
-                case 1024:
-                    sendTrackInfoMessage(1024, msg.arg1);
+                case IPodEventConstant.ACK_DB_INFO_DONE:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_DB_INFO_DONE, msg.arg1);
                     break;
 
-                case 544:
+                case IPodEventConstant.ACK_INDEX_CHANGE:
                     sendIndexChangeMessage(msg.arg1);
                     break;
-                case 273: {
+                case MessageConstant.POWER_OFF: {
                     transitionTo(mQuickBootState);
                 }
                 break;
 
                 // The artwork fetch runs on the helper thread. Its result comes back as 8193 and
                 // is sent from the cache.
-                case 4352:
-                    sendMessageToHandlerThread(8211, GET_IMG_IMMEDIATELY);
+                case IPodEventConstant.ACK_ARTWORK_DONE:
+                    sendMessageToHandlerThread(MessageConstant.GET_ARTWORKIMG_FROM_PHONE, GET_IMG_IMMEDIATELY);
                     break;
-                case 8193:
+                case MessageConstant.GET_ARTWORKIMG:
                     sendID3ArtworkImage();
                     break;
-                case 8210:
+                case MessageConstant.GET_TRACKLIST:
                     sendGetTrackListToHandleThread(msg.arg1, msg.arg2);
                     break;
                 // The async getters answer with the machine's own getters, as the detail codes
                 // the service forwards to the callbacks.
-                case 8194:
-                    sendTrackInfoMessage(2048, getCurrentPlayingTrackIndex());
+                case MessageConstant.GET_TRACK_INDEX:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_CURRENT_INDEX, getCurrentPlayingTrackIndex());
                     break;
-                case 8195:
-                    sendTrackInfoMessage(1792, getTrackListTotalNums());
+                case MessageConstant.GET_TOTAL_NUMS:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_TOTAL_NUMS, getTrackListTotalNums());
                     break;
-                case 8196:
-                    sendTrackInfoMessage(4096, getRepeatMode());
+                case MessageConstant.GET_REPEAT_MODE:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_REPEAT_MODE, getRepeatMode());
                     break;
-                case 8197:
-                    sendTrackInfoMessage(2304, getShuffleMode());
+                case MessageConstant.GET_SHUFFLE_MODE:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_SHUFFLE_MODE, getShuffleMode());
                     break;
-                case 8198:
-                    sendTrackInfoMessage(1280, getTrackCurrentTime());
+                case MessageConstant.GET_TRACK_CURRENT_TIME:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_PB_PROGRESS, getTrackCurrentTime());
                     break;
-                case 8199:
-                    sendTrackInfoMessage(1536, getCurrentTrackTotalTime());
+                case MessageConstant.GET_TRACK_TOTAL_TIME:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_TOTAL_TIME, getCurrentTrackTotalTime());
                     break;
-                case 8201:
+                case MessageConstant.GET_ID3TEXT_INFO:
                     sendID3TextInfo();
                     break;
-                case 8215:
+                case MessageConstant.INITIAL_UI:
                     // The first 8215 after Connected reads the total time from the SDK, which also
                     // caches it, and fetches artwork 200 ms later on the handler thread. Later
                     // 8215 messages reuse the cached total time and cached artwork without calling
@@ -1030,7 +1033,7 @@ public class IPodStateMachine extends StateMachine {
                     int index = getCurrentPlayingTrackIndex();
                     if (mFirstInitialUI) {
                         sendIndexChangeMessage(index);
-                        sendMessageToHandlerThread(8211, DELAY_GET_IMG_TIME);
+                        sendMessageToHandlerThread(MessageConstant.GET_ARTWORKIMG_FROM_PHONE, DELAY_GET_IMG_TIME);
                         mFirstInitialUI = false;
                     } else {
                         sendLocalTrackInfo(index);
@@ -1070,31 +1073,31 @@ public class IPodStateMachine extends StateMachine {
             // stopped, so only the cases listed here have an effect. 4352 sends the cached artwork
             // instead of fetching it.
             switch (msg.what) {
-                case 513:
+                case IPodEventConstant.ACK_PLAY:
                     transitionTo(mPlayState);
                     break;
-                case 514:
+                case IPodEventConstant.ACK_PAUSE:
                     transitionTo(mPauseState);
                     break;
-                case 768:
+                case IPodEventConstant.ACK_DISCONNECT:
                     transitionTo(mDisconnected);
                     break;
-                case 273:
+                case MessageConstant.POWER_OFF:
                     transitionTo(mQuickBootState);
                     break;
-                case 8215:
+                case MessageConstant.INITIAL_UI:
                     sendCurrentStateMessage("StopState");
                     break;
-                case 544:
+                case IPodEventConstant.ACK_INDEX_CHANGE:
                     sendIndexChangeMessage(msg.arg1);
                     break;
-                case 1024:
-                    sendTrackInfoMessage(1024, msg.arg1);
+                case IPodEventConstant.ACK_DB_INFO_DONE:
+                    sendTrackInfoMessage(MessageConstant.MSG_TYPE_DB_INFO_DONE, msg.arg1);
                     break;
-                case 8210:
+                case MessageConstant.GET_TRACKLIST:
                     sendGetTrackListToHandleThread(msg.arg1, msg.arg2);
                     break;
-                case 4352:
+                case IPodEventConstant.ACK_ARTWORK_DONE:
                     sendID3ArtworkImage();
                     break;
 
@@ -1121,7 +1124,7 @@ public class IPodStateMachine extends StateMachine {
             super.enter();
             sendCurrentStateMessage("PlayState");
             Log.i(TAG, "[IPodStateMachine][State]PlayState: enter...");
-            setPlaybackStatusBeforeQB(512);
+            setPlaybackStatusBeforeQB(IPodSDKAgentConstant.STATUS_STOP);
         }
 
         @Override
@@ -1131,7 +1134,7 @@ public class IPodStateMachine extends StateMachine {
             switch (msg.what) {
                 // This returns false even after handling 8215, so DefaultState also receives 8215
                 // and sends the track and artwork info after the state name.
-                case 8215:
+                case MessageConstant.INITIAL_UI:
                     sendCurrentStateMessage("PlayState");
                     break;
                 default:
@@ -1168,7 +1171,7 @@ public class IPodStateMachine extends StateMachine {
             switch (msg.what) {
                 // As in PlayState, 8215 also falls through to DefaultState, because false is
                 // returned.
-                case 8215:
+                case MessageConstant.INITIAL_UI:
                     sendCurrentStateMessage("PauseState");
                     break;
             }
@@ -1193,7 +1196,7 @@ public class IPodStateMachine extends StateMachine {
             sendCurrentStateMessage("FastForwardState");
             // Entering fast forward clears any saved status, as PlayState does, so QuickBootState
             // stores a fresh one.
-            setPlaybackStatusBeforeQB(512);
+            setPlaybackStatusBeforeQB(IPodSDKAgentConstant.STATUS_STOP);
         }
 
         @Override
@@ -1218,7 +1221,7 @@ public class IPodStateMachine extends StateMachine {
         public void enter() {
             super.enter();
             sendCurrentStateMessage("FastRewindState");
-            setPlaybackStatusBeforeQB(512);
+            setPlaybackStatusBeforeQB(IPodSDKAgentConstant.STATUS_STOP);
         }
 
         @Override
@@ -1251,9 +1254,9 @@ public class IPodStateMachine extends StateMachine {
             int pbs = mIPodSDKAgent.getPlayStatus();
 
             // keep an already remembered playing status
-            if (513 != mPlaybackStateBeforeQB
-                    && 515 != mPlaybackStateBeforeQB
-                    && 516 != mPlaybackStateBeforeQB) {
+            if (IPodSDKAgentConstant.STATUS_PLAY != mPlaybackStateBeforeQB
+                    && IPodSDKAgentConstant.STATUS_FF != mPlaybackStateBeforeQB
+                    && IPodSDKAgentConstant.STATUS_FR != mPlaybackStateBeforeQB) {
                 Log.i(TAG, "[IPodStateMachine][State]QuickBootState: before pbstate = " + pbs);
                 setPlaybackStatusBeforeQB(pbs);
             }
@@ -1274,7 +1277,7 @@ public class IPodStateMachine extends StateMachine {
             debugIPodStateMachineLog("QuickBootState", msg);
             // Every message is consumed while in quick boot. Only 272 leaves this state.
             switch (msg.what) {
-                case 272: {
+                case MessageConstant.POWER_ON: {
                     // The SDK is re-initialized in quick boot mode. The target state is then
                     // chosen from the connect status as it is now, not as it was before quick
                     // boot.
@@ -1313,19 +1316,19 @@ public class IPodStateMachine extends StateMachine {
             // Connected is only a pass-through. Entry always moves on to a playback state, and any
             // status outside 512 to 516 falls back to StopState.
             switch (status) {
-                case 512:
+                case IPodSDKAgentConstant.STATUS_STOP:
                     transitionTo(mStopState);
                     break;
-                case 513:
+                case IPodSDKAgentConstant.STATUS_PLAY:
                     transitionTo(mPlayState);
                     break;
-                case 514:
+                case IPodSDKAgentConstant.STATUS_PAUSE:
                     transitionTo(mPauseState);
                     break;
-                case 515:
+                case IPodSDKAgentConstant.STATUS_FF:
                     transitionTo(mFastForwardState);
                     break;
-                case 516:
+                case IPodSDKAgentConstant.STATUS_FR:
                     transitionTo(mFastRewindState);
                     break;
                 default:
@@ -1335,13 +1338,13 @@ public class IPodStateMachine extends StateMachine {
             }
 
             // resume playback that was running before quick boot
-            if (513 == mPlaybackStateBeforeQB) {
-                sendMessage(257);
-                sendMessage(1569);
+            if (IPodSDKAgentConstant.STATUS_PLAY == mPlaybackStateBeforeQB) {
+                sendMessage(MessageConstant.PBC_PLAY);
+                sendMessage(MessageConstant.PBC_END_PLAY);
             }
             // The saved status is consumed here. mFirstInitialUI is re-armed so the next 8215
             // queries the SDK for fresh track info and artwork.
-            setPlaybackStatusBeforeQB(512);
+            setPlaybackStatusBeforeQB(IPodSDKAgentConstant.STATUS_STOP);
             mFirstInitialUI = true;
         }
 
@@ -1377,23 +1380,23 @@ public class IPodStateMachine extends StateMachine {
             boolean retValue = true;
             debugIPodStateMachineLog("Connecting", msg);
             switch (msg.what) {
-                case 273:
+                case MessageConstant.POWER_OFF:
                     removeMessages(MSG_TIME_OUT);
                     transitionTo(mQuickBootState);
                     break;
 
-                case 770:
+                case IPodEventConstant.ACK_CONNECTED:
                     removeMessages(MSG_TIME_OUT);
                     transitionTo(mConnected);
                     break;
 
-                case 771:
+                case IPodEventConstant.ACK_CONNECT_FAIL:
                     sendCurrentStateMessage("ConnectFail");
                     removeMessages(MSG_TIME_OUT);
                     transitionTo(mDisconnected);
                     break;
 
-                case 768:
+                case IPodEventConstant.ACK_DISCONNECT:
                     removeMessages(MSG_TIME_OUT);
                     transitionTo(mDisconnected);
                     break;
@@ -1434,7 +1437,7 @@ public class IPodStateMachine extends StateMachine {
                 Log.i(TAG, "[IPodStateMachine]Disconnect: not from QB State");
                 deInitIPod(false);
             }
-            setPlaybackStatusBeforeQB(512);
+            setPlaybackStatusBeforeQB(IPodSDKAgentConstant.STATUS_STOP);
             // The cached artwork is cleared, so a later sendID3ArtworkImage cannot send the image
             // of a track from the previous connection.
             mLocalArtworkImage = null;
@@ -1445,20 +1448,20 @@ public class IPodStateMachine extends StateMachine {
             boolean retValue = true;
             debugIPodStateMachineLog("Disconnect", msg);
             switch (msg.what) {
-                case 769:
+                case IPodEventConstant.ACK_CONNECTING:
                     transitionTo(mConnecting);
                     break;
 
-                case 273:
+                case MessageConstant.POWER_OFF:
                     transitionTo(mQuickBootState);
                     break;
 
-                case 277: {
+                case MessageConstant.PBC_CLOSE_AUDIO: {
                     closeAudio();
                 }
                 break;
 
-                case 770:
+                case IPodEventConstant.ACK_CONNECTED:
                     // The 770 is deferred, not dropped. Connecting gets it right after its enter
                     // has armed the timeout, cancels that timeout and moves on to Connected.
                     // Dropping the deferral would leave the machine waiting in Connecting until
@@ -1466,7 +1469,7 @@ public class IPodStateMachine extends StateMachine {
                     deferMessage(msg);
                     transitionTo(mConnecting);
                     break;
-                case 771:
+                case IPodEventConstant.ACK_CONNECT_FAIL:
                     sendCurrentStateMessage("ConnectFail");
                     // This reports the failure but stays in Disconnected.
                     break;
