@@ -65,49 +65,49 @@ public class IPodSDKAgent {
                         // Codes are 512 plus the hex suffix in the state name: STOP_0X00 gives
                         // 512, PAUSE_0X02 gives 514, REWIND_0X05 gives 517 and ERR_0XFF gives 767.
                         // The four seek states continue the run at 518 to 521.
-                        playStatus = 512;
+                        playStatus = IPodSDKAgentConstant.STATUS_STOP;
                         break;
                     case PB_ST_EX_PLAY_0X01:
-                        playStatus = 513;
+                        playStatus = IPodSDKAgentConstant.STATUS_PLAY;
                         break;
                     case PB_ST_EX_PAUSE_0X02:
-                        playStatus = 514;
+                        playStatus = IPodSDKAgentConstant.STATUS_PAUSE;
                         break;
                     case PB_ST_EX_PF_0X03:
-                        playStatus = 515;
+                        playStatus = IPodSDKAgentConstant.STATUS_FF;
                         break;
                     case PB_ST_EX_FR_0X04:
-                        playStatus = 516;
+                        playStatus = IPodSDKAgentConstant.STATUS_FR;
                         break;
                     case PB_ST_EX_REWIND_0X05:
-                        playStatus = 517;
+                        playStatus = IPodSDKAgentConstant.STATUS_CANCEL_FF_OR_FR;
                         break;
                     case PB_ST_EX_FFW_SEEK_STOP:
-                        playStatus = 518;
+                        playStatus = IPodSDKAgentConstant.STATUS_STOP_FF_SEEK;
                         break;
                     case PB_ST_EX_REW_SEEK_STOP:
-                        playStatus = 519;
+                        playStatus = IPodSDKAgentConstant.STATUS_STOP_FR_SEEK;
                         break;
                     case PB_ST_EX_FFW_SEEK_START:
-                        playStatus = 520;
+                        playStatus = IPodSDKAgentConstant.STATUS_START_FF_SEEK;
                         break;
                     case PB_ST_EX_REW_SEEK_START:
-                        playStatus = 521;
+                        playStatus = IPodSDKAgentConstant.STATUS_START_FR_SEEK;
                         break;
                     // Speed states use a separate block starting at 640. speedUp(), slowDown() and
                     // recoveryNormalSpeed() send TRACK_INCREMENT, TRACK_DECREMENT and
                     // TRACK_NORMAL, which are reported here as 641, 642 and 640.
                     case PB_ST_EX_TRACK_NORMAL:
-                        playStatus = 640;
+                        playStatus = IPodSDKAgentConstant.STATUS_AUDIO_SPEED_NORMAL;
                         break;
                     case PB_ST_EX_TRACK_INCREMENT:
-                        playStatus = 641;
+                        playStatus = IPodSDKAgentConstant.STATUS_AUDIO_SPEED_FAST;
                         break;
                     case PB_ST_EX_TRACK_DECREMENT:
-                        playStatus = 642;
+                        playStatus = IPodSDKAgentConstant.STATUS_AUDIO_SPEED_SLOW;
                         break;
                     case PB_ST_EX_ERR_0XFF:
-                        playStatus = 767;
+                        playStatus = IPodSDKAgentConstant.STATUS_PLAYSTATUS_ERR;
                         break;
                     default:
                         Log.i(TAG, "[IPodSDKAgent]getPlayStatus: nothing, " + state.ePbStatus.name());
@@ -134,19 +134,19 @@ public class IPodSDKAgent {
                     case CONNECTING:
                         // DISCONNECT holds the base code 768, and CONNECTING is 769 even though it
                         // is listed first. Keep the numbers, not the case order.
-                        connStatus = 769;
+                        connStatus = IPodSDKAgentConstant.STATUS_CONNECTING;
                         break;
                     case DISCONNECT:
-                        connStatus = 768;
+                        connStatus = IPodSDKAgentConstant.STATUS_DISCONNECT;
                         break;
                     case CONNECTED:
-                        connStatus = 770;
+                        connStatus = IPodSDKAgentConstant.STATUS_CONNECTED;
                         break;
                     case CONNECT_FAIL:
-                        connStatus = 771;
+                        connStatus = IPodSDKAgentConstant.STATUS_CONNECT_FAIL;
                         break;
                     case BAD_STATUS:
-                        connStatus = 772;
+                        connStatus = IPodSDKAgentConstant.STATUS_BAD_STATUS;
                         break;
                     default:
                         Log.i(TAG, "[IPodSDKAgent]getConnectStatus:nothing, " + cs.name());
@@ -203,37 +203,37 @@ public class IPodSDKAgent {
         // top level rather than rejected.
         IPodSDK.DB_CATEGORY_TYPE_E categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_TOP_LEVEL;
         switch (category) {
-            case 1041:
+            case IPodSDKAgentConstant.TOP_LEVEL:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_TOP_LEVEL;
                 break;
-            case 1042:
+            case IPodSDKAgentConstant.PLAYLIST:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_PLAYLIST;
                 break;
-            case 1043:
+            case IPodSDKAgentConstant.ARTIST:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_ARTIST;
                 break;
-            case 1044:
+            case IPodSDKAgentConstant.ALBUM:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_ALBUM;
                 break;
-            case 1045:
+            case IPodSDKAgentConstant.GENRE:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_GENRE;
                 break;
-            case 1047:
+            case IPodSDKAgentConstant.COMPOSER:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_COMPOSER;
                 break;
-            case 1048:
+            case IPodSDKAgentConstant.AUDIOBOOK:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_AUDIOBOOK;
                 break;
-            case 1049:
+            case IPodSDKAgentConstant.PODCAST:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_PODCAST;
                 break;
             // 1046 is the track list. It is placed after 1049 here but numbered between genre
             // (1045) and composer (1047). Keep this table in step with getCurrentDBCategoryType(),
             // which maps the other way.
-            case 1046:
+            case IPodSDKAgentConstant.TRACK:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_TRACK;
                 break;
-            case 1060:
+            case IPodSDKAgentConstant.MUSICRADIO:
                 categoryType = IPodSDK.DB_CATEGORY_TYPE_E.DB_TYPE_ITUNES_RADIO;
                 break;
             default:
@@ -275,16 +275,16 @@ public class IPodSDKAgent {
                 IPodSDK.SHUFFLE_MODE sm = mIPodSDK.getShuffleSetting();
                 switch (sm) {
                     case SHUFFLE_OFF:
-                        ret = 0;
+                        ret = IPodSDKAgentConstant.ShuffleMode.SHUFFLE_OFF;
                         break;
                     case  SHUFFLE_TRACK:
-                        ret = 1;
+                        ret = IPodSDKAgentConstant.ShuffleMode.SHUFFLE_TRACK;
                         break;
                     case  SHUFFLE_ALBUM:
-                        ret = 2;
+                        ret = IPodSDKAgentConstant.ShuffleMode.SHUFFLE_ALBUM;
                         break;
                     case  UNKNOW_SHUFFLE_MODE:
-                        ret = 255;
+                        ret = IPodSDKAgentConstant.ShuffleMode.UNKNOW_SHUFFLE_MODE;
                         break;
                 }
             } catch (IPodException e) {
@@ -307,16 +307,16 @@ public class IPodSDKAgent {
                 IPodSDK.REPEAT_MODE rm = mIPodSDK.getRepeatSetting();
                 switch (rm) {
                     case REPEAT_OFF:
-                        ret = 0;
+                        ret = IPodSDKAgentConstant.RepeatMode.REPEAT_OFF;
                         break;
                     case  REPEAT_ONETRACK:
-                        ret = 1;
+                        ret = IPodSDKAgentConstant.RepeatMode.REPEAT_ONETRACK;
                         break;
                     case  REPEAT_ALLTRACKS:
-                        ret = 2;
+                        ret = IPodSDKAgentConstant.RepeatMode.REPEAT_ALLTRACKS;
                         break;
                     case  UNKNOW_REPEAT_MODE:
-                        ret = 255;
+                        ret = IPodSDKAgentConstant.RepeatMode.UNKNOW_REPEAT_MODE;
                         break;
                     default:
                         Log.i(TAG, "[IPodSDKAgent]getRepeatSetting:nothing, " + rm.name());
@@ -467,7 +467,7 @@ public class IPodSDKAgent {
      * missing or when the category has no code, so those cases read the same as a real top level.
      */
     public int getCurrentDBCategoryType() {
-        int currentDBCategory = 1041;
+        int currentDBCategory = IPodSDKAgentConstant.TOP_LEVEL;
         Log.i(TAG, "[IPodSDKAgent]getCurrentDBCategory enter");
         if (mIPodSDK == null) {
             Log.i(TAG, "[IPodSDKAgent]getCurrentDBCategory: mIPodSDK is null");
@@ -475,34 +475,34 @@ public class IPodSDKAgent {
             IPodSDK.DB_CATEGORY_TYPE_E dbCategory = mIPodSDK.getCurDBCategory();
             switch (dbCategory) {
                 case DB_TYPE_TOP_LEVEL:
-                    currentDBCategory = 1041;
+                    currentDBCategory = IPodSDKAgentConstant.TOP_LEVEL;
                     break;
                 case DB_TYPE_PLAYLIST:
-                    currentDBCategory = 1042;
+                    currentDBCategory = IPodSDKAgentConstant.PLAYLIST;
                     break;
                 case DB_TYPE_ARTIST:
-                    currentDBCategory = 1043;
+                    currentDBCategory = IPodSDKAgentConstant.ARTIST;
                     break;
                 case DB_TYPE_ALBUM:
-                    currentDBCategory = 1044;
+                    currentDBCategory = IPodSDKAgentConstant.ALBUM;
                     break;
                 case DB_TYPE_GENRE:
-                    currentDBCategory = 1045;
+                    currentDBCategory = IPodSDKAgentConstant.GENRE;
                     break;
                 case DB_TYPE_TRACK:
-                    currentDBCategory = 1046;
+                    currentDBCategory = IPodSDKAgentConstant.TRACK;
                     break;
                 case DB_TYPE_COMPOSER:
-                    currentDBCategory = 1047;
+                    currentDBCategory = IPodSDKAgentConstant.COMPOSER;
                     break;
                 case DB_TYPE_AUDIOBOOK:
-                    currentDBCategory = 1048;
+                    currentDBCategory = IPodSDKAgentConstant.AUDIOBOOK;
                     break;
                 case DB_TYPE_PODCAST:
-                    currentDBCategory = 1049;
+                    currentDBCategory = IPodSDKAgentConstant.PODCAST;
                     break;
                 case DB_TYPE_ITUNES_RADIO:
-                    currentDBCategory = 1060;
+                    currentDBCategory = IPodSDKAgentConstant.MUSICRADIO;
                     break;
                 default:
                     Log.i(TAG, "[IPodSDKAgent]getCurrentDBCategory: nothing, " + dbCategory.name());
@@ -609,16 +609,16 @@ public class IPodSDKAgent {
             IPodSDK.MEDIA_TYPE trackType = getTrackMediaType();
             switch (trackType) {
                 case MEDIA_TYPE_MUSIC:
-                    mediaType = 1056;
+                    mediaType = IPodSDKAgentConstant.TRACK_TYPE_MUSIC;
                     break;
                 case MEDIA_TYPE_PODCAST:
-                    mediaType = 1057;
+                    mediaType = IPodSDKAgentConstant.MEDIA_TYPE_PODCAST;
                     break;
                 case MEDIA_TYPE_AUDIOBOOK:
-                    mediaType = 1058;
+                    mediaType = IPodSDKAgentConstant.MEDIA_TYPE_AUDIOBOOK;
                     break;
                 case MEDIA_TYPE_ITUNESU:
-                    mediaType = 1059;
+                    mediaType = IPodSDKAgentConstant.MEDIA_TYPE_ITUNESU;
                     break;
                 default:
                 Log.i(TAG, "[IPodSDKAgent]getCurrentTrackMediaType: do nothing, " + trackType.name());
