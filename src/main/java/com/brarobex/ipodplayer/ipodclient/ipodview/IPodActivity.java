@@ -201,8 +201,8 @@ public class IPodActivity extends FragmentActivity {
 	}
 
 	private void addFragments() {
-		mLayout = (LinearLayout) findViewById(R.id.ipod_main_layout);
-		mIvBg = (ImageView) findViewById(R.id.ipod_iv_bg);
+		mLayout = findViewById(R.id.ipod_main_layout);
+		mIvBg = findViewById(R.id.ipod_iv_bg);
 
 		mIPodPlaybackFragment = new IPodPlaybackFragment();
 		mIPodTrackBrowserFragment = new IPodTrackBrowserFragment();

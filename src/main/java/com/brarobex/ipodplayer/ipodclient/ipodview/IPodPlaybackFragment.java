@@ -377,7 +377,6 @@ public class IPodPlaybackFragment extends Fragment
         // An unknown mode keeps the repeat-all drawable and leaves the selected state unchanged.
         int resId = R.drawable.ipod_music_status_repeat_all;
 		if (mRepeatButton != null) {
-            IPodActivity activity = (IPodActivity) getActivity();
             switch (repeatMode) {
 				case IPodMessageConstant.RepeatMode.REPEAT_OFF:
 					resId = R.drawable.ipod_music_status_repeat_order;

@@ -232,16 +232,16 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
 
     private void initWidget(View view) {
 
-        mTrackTitleTextView = (TextView) view.findViewById(R.id.ipod_tv_title);
-        mBackButton = (Button) view.findViewById(R.id.btn_back);
+        mTrackTitleTextView = view.findViewById(R.id.ipod_tv_title);
+        mBackButton = view.findViewById(R.id.btn_back);
         mBackButton.setSelected(false);
-        mCategoryTextView = (TextView) view.findViewById(R.id.ipod_tv_category);
-        mAlbumButton = (Button) view.findViewById(R.id.btn_category_album);
-        mTrackButton = (Button) view.findViewById(R.id.btn_category_track);
-        mArtistButton = (Button) view.findViewById(R.id.btn_category_artist);
-        mPlaylistButton = (Button) view.findViewById(R.id.btn_category_playlist);
-        mIPodTrackListview = (ListView) view.findViewById(R.id.list_track);
-        mReturnButton = (Button) view.findViewById(R.id.btn_return);
+        mCategoryTextView = view.findViewById(R.id.ipod_tv_category);
+        mAlbumButton = view.findViewById(R.id.btn_category_album);
+        mTrackButton = view.findViewById(R.id.btn_category_track);
+        mArtistButton = view.findViewById(R.id.btn_category_artist);
+        mPlaylistButton = view.findViewById(R.id.btn_category_playlist);
+        mIPodTrackListview = view.findViewById(R.id.list_track);
+        mReturnButton = view.findViewById(R.id.btn_return);
         int[] otherCategoryIds = {R.id.btn_category_composer, R.id.btn_category_audiobook,
                 R.id.btn_category_genre, R.id.btn_category_podcast, R.id.btn_category_music_radio};
         for (int id : otherCategoryIds) {
@@ -458,7 +458,6 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
             mList = new ArrayList<PlayListItem>();
             if (null != categoryInfo) {
                 Log.i(TAG, "[IPodTrackBrowserFragment]setDataSource: categoryInfo length = " + categoryInfo.length);
-                final int itemsNumber = categoryInfo.length;
                 for (int i = 0; i < categoryInfo.length; ++i) {
                     // Rows are labelled from 1, so three records give "1", "2" and "3". A null
                     // array leaves the list empty.

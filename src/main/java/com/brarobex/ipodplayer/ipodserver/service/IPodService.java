@@ -784,17 +784,16 @@ public class IPodService extends Service {
 
         @Override
         public int getCurrentTrackIndexSync() throws RemoteException {
-            int index[] = new int[1];
             // -1 is returned unchanged when there is no state machine.
-            index[0] = -1;
+            int index = -1;
 
              if (null != mIPodSM) {
-                 index[0] = mIPodSM.getCurrentPlayingTrackIndex();
+                 index = mIPodSM.getCurrentPlayingTrackIndex();
              } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
 
-            return index[0];
+            return index;
         }
 
         @Override
@@ -814,18 +813,17 @@ public class IPodService extends Service {
         public  int getConnectStatusSync() {
             Log.i(TAG, "[IPodService]getConnectStatus enter");
 
-            int cs[] = new int[1];
             // 768 is the same value the state handler sends for Disconnected, so a missing state
             // machine reads as disconnected.
-            cs[0] = IPodSDKAgentConstant.STATUS_DISCONNECT;
+            int cs = IPodSDKAgentConstant.STATUS_DISCONNECT;
 
             if (null != mIPodSM) {
-                cs[0] = mIPodSM.getConnectStatus();
+                cs = mIPodSM.getConnectStatus();
             } else {
                 Log.w(TAG, "[IPodService]IPodSM instance is null");
             }
 
-            return cs[0];
+            return cs;
         }
 
         @Override
