@@ -206,7 +206,8 @@ public class IPodAudioFocusManager {
         boolean isExistOtherSource = false;
         // Both conditions must hold, so another source's content type is ignored while this player
         // holds or ducks focus. The state is also -1 before any request.
-        if ((AudioManager.AUDIOFOCUS_LOSS == getAudioFocusState()) && (AudioAttributes.CONTENT_TYPE_MUSIC == currentType 
+        if ((AudioManager.AUDIOFOCUS_LOSS == getAudioFocusState())
+            && (AudioAttributes.CONTENT_TYPE_MUSIC == currentType
             || AudioAttributes.CONTENT_TYPE_MOVIE == currentType)) {
             isExistOtherSource = true;
         }

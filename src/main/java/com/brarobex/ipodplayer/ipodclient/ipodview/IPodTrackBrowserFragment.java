@@ -386,7 +386,8 @@ public class IPodTrackBrowserFragment extends Fragment implements View.OnClickLi
         boolean isSame = false;
         // True only for media type 1057 or 1058 on the same row as the last click. For example,
         // tapping row 3 twice gives true; the first tap ever compares against -1.
-        if ((IPodMessageConstant.MEDIA_TYPE_PODCAST == mediatype || IPodMessageConstant.MEDIA_TYPE_AUDIOBOOK == mediatype)
+        if ((IPodMessageConstant.MEDIA_TYPE_PODCAST == mediatype
+                || IPodMessageConstant.MEDIA_TYPE_AUDIOBOOK == mediatype)
                 && (position == mPrevPosition)) {
             isSame = true;
         }

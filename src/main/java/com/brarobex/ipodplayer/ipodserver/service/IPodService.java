@@ -138,7 +138,8 @@ public class IPodService extends Service {
                     break;
 
                 case "TimeOut":
-                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT, IPodSDKAgentConstant.STATUS_CONNECT_TIME_OUT);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT,
+                            IPodSDKAgentConstant.STATUS_CONNECT_TIME_OUT);
                     Log.i(TAG, "[IPodService]IPodStateHandler: do nothing");
                     break;
 
@@ -147,7 +148,8 @@ public class IPodService extends Service {
                     break;
 
                 case "QuickBootState":
-                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT, IPodSDKAgentConstant.STATUS_QUICKBOOT_DISCONNECT);
+                    sendIPodPlaybackMessage(MessageConstant.MSG_TYPE_CONNECT,
+                            IPodSDKAgentConstant.STATUS_QUICKBOOT_DISCONNECT);
                     break;
 
                 case "Connected":
@@ -1539,7 +1541,8 @@ public class IPodService extends Service {
 	    if (null != mIPodSM) {
 		pbs = mIPodSM.getPlayStatus();
 		// play, fast forward, fast rewind count as playing; pause and stop as not playing
-		if (IPodSDKAgentConstant.STATUS_PLAY == pbs || IPodSDKAgentConstant.STATUS_FF == pbs || IPodSDKAgentConstant.STATUS_FR == pbs) {
+		if (IPodSDKAgentConstant.STATUS_PLAY == pbs || IPodSDKAgentConstant.STATUS_FF == pbs
+			|| IPodSDKAgentConstant.STATUS_FR == pbs) {
 		    pbs = 1;
 		} else if (IPodSDKAgentConstant.STATUS_PAUSE == pbs || IPodSDKAgentConstant.STATUS_STOP == pbs) {
 		    pbs = 0;
